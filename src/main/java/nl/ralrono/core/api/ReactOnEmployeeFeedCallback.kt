@@ -1,0 +1,16 @@
+package nl.ralrono.core.api
+
+import nl.ralrono.core.helper.showCustomSnackbar
+import nl.wemamobile.model.DefaultModel
+import nl.wemamobile.wemalibrary.INFO
+
+internal class ReactOnEmployeeFeedCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+
+    override operator fun invoke(model: DefaultModel) {
+        if (model.error == null && model.data != null) {
+            // A successful reaction reloads the feed; completionHandler is passed on, not called
+            // here.
+            CoreApi.getEmployeeFeed(completionHandler)
+        } else showCustomSnackbar(model.error!!, INFO)
+    }
+}

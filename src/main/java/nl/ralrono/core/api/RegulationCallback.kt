@@ -1,0 +1,23 @@
+package nl.ralrono.core.api
+
+import nl.ralrono.core.helper.CoreDataStorage
+import nl.ralrono.core.helper.showCustomSnackbar
+import nl.ralrono.core.model.Regulation
+import nl.wemamobile.model.DefaultModel
+import nl.wemamobile.wemalibrary.DialogHelper
+import nl.wemamobile.wemalibrary.INFO
+
+internal class RegulationCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+
+    override operator fun invoke(model: DefaultModel) {
+        if (model.error == null) {
+            CoreDataStorage.setRegulation(model.data.getItems(Array<Regulation>::class.java).toList())
+            // Runs only after the regulations are stored.
+            completionHandler()
+        } else {
+            // Failure closes the progress dialog, then shows the server's error text.
+            DialogHelper.hideProgressDialog()
+            showCustomSnackbar(model.error!!, INFO)
+        }
+    }
+}

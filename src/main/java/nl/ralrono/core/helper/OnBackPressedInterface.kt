@@ -1,0 +1,5 @@
+package nl.ralrono.core.helper
+
+interface OnBackPressedInterface {
+    fun onBackPressed(): Boolean
+}
