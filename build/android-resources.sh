@@ -12,7 +12,7 @@ if [[ ! -f $target/aar-classes.stamp ]]; then
     dir=${aar%.aar}
     rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [[ -f $jar ]] && unzip -qo "$jar" -x 'META-INF/*' -d "$classes" > /dev/null
+      [[ -f $jar ]] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$classes" > /dev/null
     done
   done
   touch "$target/aar-classes.stamp"

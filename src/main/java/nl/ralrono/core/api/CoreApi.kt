@@ -135,7 +135,7 @@ object CoreApi {
      * module is supplied by the caller, so the same "fetchAppModel" action serves the form fields
      * of any module. The handler receives the parsed field list.
      */
-    fun fetchFields(module: String, completionHandler: (fields: MutableList<FormField>) -> Unit){
+    fun fetchFields(module: String, completionHandler: (fields: List<FormField>) -> Unit){
         val params = HashMap<String, String>()
         params["module"] = module
         params["action"] = "fetchAppModel"

@@ -10,13 +10,13 @@ import nl.wemamobile.wemalibrary.INFO
  * Objects that are not a SicknessResponse are dropped silently, and neither the handler nor a
  * message runs.
  */
-internal class AllSicknessRequestsCallback(private val completionHandler: () -> Unit) : (Any?) -> Unit {
+internal class GetAllSicknessRequestsCallback(private val completionHandler: () -> Unit) : (Any?) -> Unit {
 
     override operator fun invoke(obj: Any?) {
         if (obj is SicknessResponse) {
             if (obj.error == null) {
-                CoreDataStorage.setSickness(obj.data!!.items)
-                CoreDataStorage.setSicknessIntro(obj.data!!.intro)
+                CoreDataStorage.sickness = obj.data!!.items
+                CoreDataStorage.sicknessIntro = obj.data!!.intro
                 // Runs only after both items and intro are stored.
                 completionHandler()
             } else {

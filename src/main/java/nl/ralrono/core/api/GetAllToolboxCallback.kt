@@ -4,14 +4,16 @@ import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.helper.showCustomSnackbar
 import nl.ralrono.core.model.Toolbox
 import nl.wemamobile.model.DefaultModel
+import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
-internal class AllToolboxCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class GetAllToolboxCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
     override fun invoke(model: DefaultModel) {
+        DialogHelper.hideProgressDialog()
         if (model.error == null) {
             // The toolbox list is stored before completionHandler runs, so the handler can read
             // it.
-            CoreDataStorage.setToolbox(model.data.getItems(Array<Toolbox>::class.java).toList())
+            CoreDataStorage.toolbox = model.data.getItems(Array<Toolbox>::class.java).toList()
             completionHandler()
         } else showCustomSnackbar(model.error!!, INFO)
     }

@@ -6,13 +6,13 @@ import nl.ralrono.core.model.DamageReportResponse
 import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
-internal class DamageReportCallback(private val completionHandler: () -> Unit) : (Any?) -> Unit {
+internal class GetDamageReportCallback(private val completionHandler: () -> Unit) : (Any?) -> Unit {
 
     override operator fun invoke(obj: Any?) {
         if (obj is DamageReportResponse) {
             // Success depends on data alone; the error field is not checked.
             if (obj.data != null) {
-                CoreDataStorage.setDamage(obj.data!!)
+                CoreDataStorage.damage = obj.data!!
                 completionHandler()
             } else {
                 // On failure the progress dialog is closed before the snackbar shows.

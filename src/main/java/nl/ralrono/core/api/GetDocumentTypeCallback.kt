@@ -2,7 +2,7 @@ package nl.ralrono.core.api
 
 import nl.ralrono.core.model.Document
 
-internal class DocumentTypeCallback(private val completionHandler: (Document) -> Unit) : (Any?) -> Unit {
+internal class GetDocumentTypeCallback(private val completionHandler: (Document) -> Unit) : (Any?) -> Unit {
 
     override operator fun invoke(obj: Any?) {
         if (obj is Document) {

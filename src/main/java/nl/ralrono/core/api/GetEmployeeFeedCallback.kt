@@ -6,12 +6,12 @@ import nl.ralrono.core.model.FeedItem
 import nl.wemamobile.model.DefaultModel
 import nl.wemamobile.wemalibrary.INFO
 
-internal class EmployeeFeedCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class GetEmployeeFeedCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
 
     override operator fun invoke(model: DefaultModel) {
         // Success needs a null error and non-null data; anything else shows the error text.
         if (model.error == null && model.data != null) {
-            CoreDataStorage.setEmployeeFeed(model.data.getItems(Array<FeedItem>::class.java).toList())
+            CoreDataStorage.employeeFeed = model.data.getItems(Array<FeedItem>::class.java).toList()
             // Runs only after the feed is stored.
             completionHandler()
         } else showCustomSnackbar(model.error!!, INFO)

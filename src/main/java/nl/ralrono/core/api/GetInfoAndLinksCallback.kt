@@ -7,11 +7,11 @@ import nl.wemamobile.model.DefaultModel
 import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
-internal class InfoAndLinksCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class GetInfoAndLinksCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
 
     override operator fun invoke(model: DefaultModel) {
         if (model.error == null) {
-            CoreDataStorage.setInfoPages(model.data.getItems(Array<InfoPage>::class.java).toList())
+            CoreDataStorage.infoPages = model.data.getItems(Array<InfoPage>::class.java).toList()
             // Runs only after the info pages are stored.
             completionHandler()
         } else {

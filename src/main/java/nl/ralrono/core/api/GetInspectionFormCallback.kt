@@ -5,14 +5,14 @@ import nl.ralrono.core.helper.showCustomSnackbar
 import nl.ralrono.core.model.InspectionForm
 import nl.wemamobile.wemalibrary.INFO
 
-internal class InspectionFormCallback(private val completionHandler: () -> Unit) : (Any?) -> Unit {
+internal class GetInspectionFormCallback(private val completionHandler: () -> Unit) : (Any?) -> Unit {
 
     override operator fun invoke(obj: Any?) {
         // Other response types are ignored.
         if (obj is InspectionForm) {
             // Success needs both a null error and present data.
             if (obj.error == null && obj.data != null) {
-                CoreDataStorage.setInspectionForm(obj.data!!)
+                CoreDataStorage.inspectionForm = obj.data!!
                 completionHandler()
             } else showCustomSnackbar(obj.error!!, INFO)
         }

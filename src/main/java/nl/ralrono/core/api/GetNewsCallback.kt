@@ -7,11 +7,11 @@ import nl.wemamobile.model.DefaultModel
 import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
-internal class NewsCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class GetNewsCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
 
     override operator fun invoke(model: DefaultModel) {
         if (model.error == null) {
-            CoreDataStorage.setNews(model.data.getItems(Array<News>::class.java).toList())
+            CoreDataStorage.news = model.data.getItems(Array<News>::class.java).toList()
             // Runs only after the news list is stored.
             completionHandler()
         } else {

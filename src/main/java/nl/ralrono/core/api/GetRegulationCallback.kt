@@ -7,11 +7,11 @@ import nl.wemamobile.model.DefaultModel
 import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
-internal class RegulationCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class GetRegulationCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
 
     override operator fun invoke(model: DefaultModel) {
         if (model.error == null) {
-            CoreDataStorage.setRegulation(model.data.getItems(Array<Regulation>::class.java).toList())
+            CoreDataStorage.regulation = model.data.getItems(Array<Regulation>::class.java).toList()
             // Runs only after the regulations are stored.
             completionHandler()
         } else {

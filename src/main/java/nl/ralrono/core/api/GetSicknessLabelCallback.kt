@@ -7,12 +7,12 @@ import nl.wemamobile.model.DefaultModel
 import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
-internal class SicknessLabelCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class GetSicknessLabelCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
 
     override operator fun invoke(model: DefaultModel) {
         if (model.error == null) {
-            // Same setter as AllSicknessRequestsCallback, but no intro is stored here.
-            CoreDataStorage.setSickness(model.data.getItems(Array<Sickness>::class.java).toList())
+            // Same setter as GetAllSicknessRequestsCallback, but no intro is stored here.
+            CoreDataStorage.sickness = model.data.getItems(Array<Sickness>::class.java).toList()
             completionHandler()
         } else {
             // Failure hides the progress dialog and shows a fixed message.

@@ -3,13 +3,13 @@ package nl.ralrono.core.api
 import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.model.TrafficInfo
 
-internal class TrafficInfoCallback(private val completionHandler: () -> Unit) : (Any?) -> Unit {
+internal class GetTrafficInfoCallback(private val completionHandler: () -> Unit) : (Any?) -> Unit {
 
     override operator fun invoke(obj: Any?) {
         if (obj is TrafficInfo) {
             // There is no error path: without data nothing happens and the handler never runs.
             if (obj.data != null) {
-                CoreDataStorage.setTrafficInfo(obj.data!!)
+                CoreDataStorage.trafficInfo = obj.data!!
                 completionHandler()
             }
         }

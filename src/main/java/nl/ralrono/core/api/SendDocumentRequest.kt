@@ -10,7 +10,7 @@ import nl.wemamobile.wemalibrary.MultipartRequest
 /**
  * Multipart POST sending the given params as form fields, plus up to two image parts.
  */
-class DocumentUploadRequest(private val params: HashMap<String, String>,
+class SendDocumentRequest(private val params: HashMap<String, String>,
                             private val picture: CustomSliderObject?,
                             private val backPicture: CustomSliderObject?,
                             url: String,

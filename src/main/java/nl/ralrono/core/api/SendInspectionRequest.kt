@@ -7,7 +7,7 @@ import java.util.HashMap
 import nl.ralrono.core.helper.InspectionHelper
 import nl.wemamobile.wemalibrary.MultipartRequest
 
-class InspectionUploadRequest(private val params: HashMap<String, String>,
+class SendInspectionRequest(private val params: HashMap<String, String>,
                             url: String,
                             listener: com.android.volley.Response.Listener<NetworkResponse>) : MultipartRequest(com.android.volley.Request.Method.POST, url, listener) {
 

@@ -8,7 +8,7 @@ import nl.wemamobile.wemalibrary.INFO
  * On success it reloads the toolbox list before completing. On error it only shows the message and
  * never calls completionHandler.
  */
-internal class ToolboxResultHandler(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class SendToolboxResultCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
     override operator fun invoke(model: DefaultModel) {
         if (model.error == null) {
             /* Reload the toolbox list before calling the completion handler */

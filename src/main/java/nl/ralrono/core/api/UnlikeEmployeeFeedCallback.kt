@@ -4,7 +4,7 @@ import nl.ralrono.core.helper.showCustomSnackbar
 import nl.wemamobile.model.DefaultModel
 import nl.wemamobile.wemalibrary.INFO
 
-internal class UnlikeEmployeeFeedHandler(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class UnlikeEmployeeFeedCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
     override operator fun invoke(model: DefaultModel) {
         // Success also needs non-null data. With no error and null data, nothing is shown and
         // completionHandler is not called.

@@ -5,7 +5,7 @@ import nl.wemamobile.model.DefaultModel
 import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
-internal class UpdateUserHandler(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
+internal class UpdateUserCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
     override operator fun invoke(model: DefaultModel) {
         if (model.error == null) {
             /* Reload the updated user */

@@ -7,7 +7,7 @@ import java.util.HashMap
 import nl.wemamobile.model.LocalFile
 import nl.wemamobile.wemalibrary.MultipartRequest
 
-class ProfileImageUploadRequest(private val params: HashMap<String, String>,
+class UploadProfileImageRequest(private val params: HashMap<String, String>,
                         private val image: LocalFile,
                         url: String,
                         listener: com.android.volley.Response.Listener<NetworkResponse>) : MultipartRequest(com.android.volley.Request.Method.POST, url, listener) {

@@ -123,7 +123,7 @@ class Dashboard : ApplicationActivity() {
 
         val menu: Menu = findViewById<BottomNavigationView>(R.id.navigation).menu
         for (item: ConfigItem in CoreDataStorage.configResponse.bottombar) {
-            menuItems.add(MenuItem(item.title, item.type.getIconFromType(), item.type.getFragmentFromType()))
+            menuItems.add(MenuItem(item.title, getIconFromType(item.type), getFragmentFromType(item.type)))
         }
         for (i: Int in menuItems.indices) {
             val item: MenuItem = menuItems[i]

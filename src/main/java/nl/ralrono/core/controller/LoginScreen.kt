@@ -92,19 +92,19 @@ class LoginScreen : ApplicationActivity() {
                     // Login success
                     CoreApi.getTrafficInfo {
                         // These calls run in sequence, so Dashboard opens only after traffic info,
-                        // the user and the notifications have all completed.
+                        // the user, the employees and the notifications have all completed.
                         CoreApi.getUser {
                             // Continue only when the fetched user has an employee id; the callback
                             // value is stored under EMPLOYEE_ID.
                             if (CoreDataStorage.loggedUser.employee._id != "") {
                                 SharedPreferenceHelper.savePreferenceString(EMPLOYEE_ID, it)
-                                CoreApi.getAllNotifications {
+                                CoreApi.getAllEmployees { CoreApi.getAllNotifications {
                                     DialogHelper.hideProgressDialog()
                                     startActivity(Intent(globalContext, Dashboard::class.java))
                                     // Finishing keeps the login screen out of the back stack
                                     // behind Dashboard.
                                     finish()
-                                }
+                                } }
                             }
                         }
                     }

@@ -25,7 +25,7 @@ class SplashScreen : ApplicationActivity() {
 
         // A push deeplink is stored only when a type extra exists and id is not the empty string.
         if(intent.getStringExtra("type") != null && intent.getStringExtra("id") != ""){
-            CoreDataStorage.setDeeplinkPush(PushDeeplink(intent.getStringExtra("type").toString(), intent.getStringExtra("id").toString()))
+            CoreDataStorage.deeplinkPush = PushDeeplink(intent.getStringExtra("type").toString(), intent.getStringExtra("id").toString())
         }
 
         DeviceProfileHelper.registerDevice {}

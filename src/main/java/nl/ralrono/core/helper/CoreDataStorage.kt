@@ -55,6 +55,7 @@ object CoreDataStorage {
     var safetyFormFields: List<FormField> = listOf()
     var damageReportFields: List<FormField> = listOf()
     var sicknessFormFields: List<FormField> = listOf()
+    var declarationFormFields: List<FormField> = listOf()
     var notificationBadge: Int = 0
     /**
      * Unlike the other fields, these two are null until set, so readers must null-check them.

@@ -14,6 +14,6 @@ class AgendaRegistrationToSend {
         var first_name : String = ""
         var last_name : String = ""
         var email : String = ""
-        var answer: List<AgendaAnswer> = arrayListOf()
+        var answer: MutableList<AgendaAnswer> = arrayListOf()
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.glide.slider.library.SliderLayout
 import nl.ralrono.R
-import nl.ralrono.core.helper.setSelectedFormfield
+import nl.ralrono.core.helper.selectedFormfield
 import nl.ralrono.core.helper.showCustomSnackbar
 import nl.ralrono.core.model.FormField
 import nl.wemamobile.model.LocalFile
@@ -69,17 +69,17 @@ class MediaFormField : LinearLayoutCompat(globalContext) {
             if(formField.configOptions?.get("maxFiles") != null && formField.configOptions?.get("maxFiles") != "0") {
                 if(formField.localData != null){
                     if((formField.localData as List<String>).size < (formField.configOptions?.get("maxFiles")!!).toInt()) {
-                        setSelectedFormfield(formField)
+                        selectedFormfield = formField
                         openGallery()
                     }else{
                         showCustomSnackbar("Maximaal aantal bestanden geselecteerd", INFO)
                     }
                 }else {
-                    setSelectedFormfield(formField)
+                    selectedFormfield = formField
                     openGallery()
                 }
             }else {
-                setSelectedFormfield(formField)
+                selectedFormfield = formField
                 openGallery()
             }
         }

@@ -39,7 +39,7 @@ class SelectFormField :LinearLayoutCompat(globalContext)
                 SelectScreen(
                     (formField.dataOptions as com.google.gson.internal.LinkedTreeMap<String, String>).values.toMutableList(),
                     selectedPositions,
-                    false,
+                    true,
                     formField.label
                 ) { selectedItems ->
                     field.selectedPositions = selectedItems
@@ -50,7 +50,7 @@ class SelectFormField :LinearLayoutCompat(globalContext)
                         (formField.dataOptions as com.google.gson.internal.LinkedTreeMap<String, String>).values.toList()
                             .filterIndexed { index, s -> (selectedItems.contains(index)) }.toString().replace("[", "").replace("]", "")
                     )
-                    formField.setLocalData(
+                    formField.localData = (
                         (formField.dataOptions as com.google.gson.internal.LinkedTreeMap<String, String>).keys.toList()
                             .filterIndexed { index, s -> (selectedItems.contains(index)) })
 
@@ -70,7 +70,7 @@ class SelectFormField :LinearLayoutCompat(globalContext)
                 // Uses only the first selected position; an empty selection list would throw.
                 this.findViewById<EditText>(R.id.field).setText((formField.dataOptions as com.google.gson.internal.LinkedTreeMap<String, String>).values.toList()[it[0]])
 
-                formField.setLocalData((formField.dataOptions as com.google.gson.internal.LinkedTreeMap<String, String>).keys.toList()[it[0]])
+                formField.localData = ((formField.dataOptions as com.google.gson.internal.LinkedTreeMap<String, String>).keys.toList()[it[0]])
             }.show()
         }
     }

@@ -51,7 +51,7 @@ class SelectFromCollectionFormField :LinearLayoutCompat(globalContext)
                     this.findViewById<EditText>(R.id.field).setText(
                         parsedList.filterIndexed { index, s -> (selectedItems.contains(index)) }.map { it.label }.toString().replace("[", "").replace("]", "")
                     )
-                    formField.setLocalData(
+                    formField.localData = (
                         parsedList.filterIndexed { index, s -> (selectedItems.contains(index)) }.map { it._id }
                     )
 
@@ -71,7 +71,7 @@ class SelectFromCollectionFormField :LinearLayoutCompat(globalContext)
                 // Reads only the first selected position; an empty selection list would throw.
                 this.findViewById<EditText>(R.id.field).setText(parsedList[it[0]].label)
 
-                formField.setLocalData(parsedList[it[0]]._id)
+                formField.localData = (parsedList[it[0]]._id)
             }.show()
         }
     }

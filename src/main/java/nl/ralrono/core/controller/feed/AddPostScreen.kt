@@ -162,7 +162,7 @@ class AddPostScreen : ApplicationActivity() {
 
                                         // Portrait images get a fixed height instead of one scaled
                                         // to screen width.
-                                        slider.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pxToDp(250))
+                                        slider.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 250.pxToDp())
                                     }
                                     else { // Landscape
                                         val metrics = DisplayMetrics()

@@ -54,7 +54,7 @@ class FeedDetail: ApplicationActivity() {
 
         setContentView(R.layout.feed_detail)
         // The passed data must be a FeedItem, or this cast throws.
-        feedItem = CoreDataStorage.getPassedIntentData() as FeedItem
+        feedItem = CoreDataStorage.passedIntentData as FeedItem
 
         setupToolbar(findViewById(R.id.toolbar))
         title = ""
@@ -75,7 +75,7 @@ class FeedDetail: ApplicationActivity() {
             .toReadableDate() + " om " + feedItem.date_created.getString().getHours()
         findViewById<TextView>(R.id.likes).text = feedItem.like_count.toString()
         // The comment count is the size of the loaded reaction list.
-        findViewById<TextView>(R.id.comments).text = feedItem.reaction.getData().size.toString()
+        findViewById<TextView>(R.id.comments).text = feedItem.reaction.data.size.toString()
 
         // The profile picture uses the first stored image, or a placeholder when there is none.
         if(feedItem.created_by_profile_img.getStringarray().isNotEmpty()){
@@ -114,7 +114,7 @@ class FeedDetail: ApplicationActivity() {
                             // Portrait images get a fixed height of pxToDp(250). Landscape images
                             // use wrap_content.
                             if(height > width){
-                                findViewById<ImageView>(R.id.imageView7).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, pxToDp(250))
+                                findViewById<ImageView>(R.id.imageView7).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 250.pxToDp())
                             }else{
                                 findViewById<ImageView>(R.id.imageView7).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
                             }
@@ -134,8 +134,8 @@ class FeedDetail: ApplicationActivity() {
                             if(findViewById<SliderLayout>(R.id.slider).sliderImageCount == 0){
 
                                 if(height > width) {
-                                    findViewById<SliderLayout>(R.id.slider).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, pxToDp(250))
-                                    findViewById<ImageView>(R.id.imageView7).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, pxToDp(250))
+                                    findViewById<SliderLayout>(R.id.slider).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 250.pxToDp())
+                                    findViewById<ImageView>(R.id.imageView7).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 250.pxToDp())
                                 } else {
 
 
@@ -187,7 +187,7 @@ class FeedDetail: ApplicationActivity() {
     private fun setupReactionList(){
         
         findViewById<RecyclerView>(R.id.reaction_list).layoutManager = LinearLayoutManager(globalContext)
-        findViewById<RecyclerView>(R.id.reaction_list).adapter = ReactionAdapter(feedItem.reaction.getData())
+        findViewById<RecyclerView>(R.id.reaction_list).adapter = ReactionAdapter(feedItem.reaction.data)
     }
     
     private fun setupReactionListener(){
@@ -204,7 +204,7 @@ class FeedDetail: ApplicationActivity() {
                     DialogHelper.hideProgressDialog()
                     // The refreshed item is read back from CoreDataStorage by id. It must still be
                     // present there, or the !! throws.
-                    feedItem = CoreDataStorage.getEmployeeFeed().firstOrNull { it._id == feedItem._id }!!
+                    feedItem = CoreDataStorage.employeeFeed.firstOrNull { it._id == feedItem._id }!!
                     // This rebuilds the texts, the reaction count, the list adapter and the click
                     // listeners from the refreshed item.
                     setupDetail()

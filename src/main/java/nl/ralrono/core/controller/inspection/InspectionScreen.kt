@@ -79,6 +79,7 @@ class InspectionScreen : ApplicationFragment() {
             // Save needs all three fields to have text. A filled project field implies
             // setupProject already set selectedProject.
             if (employees.isNotEmpty() && date.isNotEmpty() && project.isNotEmpty()) {
+                InspectionHelper.startWizard()
                 // A fresh object replaces any earlier inspection, so no old fields carry over.
                 InspectionHelper.inspectionToSend = InspectionToSend()
                 InspectionHelper.inspectionToSend.employee = selectedEmployees.map { it._id }

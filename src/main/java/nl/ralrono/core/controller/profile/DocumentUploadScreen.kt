@@ -20,7 +20,7 @@ import nl.ralrono.core.api.CoreApi
 import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.helper.showCustomDelayedSnackbar
 import nl.ralrono.core.helper.showCustomSnackbar
-import nl.ralrono.core.helper.singleImagePicker
+import nl.ralrono.core.helper.getSingleImagePicker
 import nl.ralrono.core.model.Document
 import nl.wemamobile.model.LocalFile
 import nl.wemamobile.view.CustomSlider
@@ -44,7 +44,7 @@ class DocumentUploadScreen : ApplicationActivity() {
 
     var imageType = 0
 
-    var easyImage: EasyImage = singleImagePicker
+    var easyImage: EasyImage = getSingleImagePicker()
 
     /**
      * These values tag each picked image, both in imageType and in CustomSliderObject.id, so they

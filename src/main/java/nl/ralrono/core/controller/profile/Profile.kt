@@ -66,6 +66,7 @@ class Profile: ApplicationFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupKeyboardListener()
+        requireView().findViewById<ImageView>(R.id.profile_pic).setOnClickListener { getEasyImage().openChooser(this) }
 
         // logout_txt and plus_btn belong to the activity layout, so their visibility stays after
         // this fragment is gone. The tab listeners below toggle them.

@@ -12,7 +12,7 @@ import nl.ralrono.R
 import nl.ralrono.core.api.CoreApi
 import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.helper.DynamicFormFieldAdapter
-import nl.ralrono.core.helper.getNavController
+import nl.ralrono.core.helper.navController
 import nl.ralrono.core.helper.setupFormFieldsToSend
 import nl.ralrono.core.helper.showCustomSnackbar
 import nl.ralrono.core.model.FormField
@@ -69,8 +69,8 @@ class SafetyScreen : ApplicationFragment() {
             if (formFields.filter { it.required }
                     .any { it.localData == null }) {
                 showCustomSnackbar(
-                    text = "Vul alle velden in",
-                    logoType = INFO
+                    "Vul alle velden in",
+                    INFO
                 )
                 return@setOnClickListener
             }
@@ -81,7 +81,7 @@ class SafetyScreen : ApplicationFragment() {
             CoreApi.addAccidentReport(report, files) {
                 DialogHelper.hideProgressDialog()
                 showCustomSnackbar("Verstuurd", SUCCESS)
-                getNavController().popBackStack()
+                navController.popBackStack()
             }
         }
     }

@@ -99,7 +99,7 @@ class AgendaDetail : ApplicationActivity() {
                 findViewById<SliderLayout>(R.id.slider).visibility = View.VISIBLE
                 agendaItem.overview_image.stringarray.forEach {
                     findViewById<SliderLayout>(R.id.slider).addSlider(CustomSlider()
-                            .image(Router.getMediaUrl(Router.getMediaUrl(it)))
+                            .image(Router.getMediaUrl(it))
                             .setOnSliderClickListener {
                                 findViewById<SliderLayout>(R.id.slider).openFullScreen(agendaItem.overview_image.stringarray)
                             })

@@ -199,7 +199,7 @@ class RegisterScreen : ApplicationActivity() {
                 agendaItem.overview_image.stringarray.forEach {
                     findViewById<SliderLayout>(R.id.slider).addSlider(
                             CustomSlider()
-                                    .image(Router.getMediaUrl(Router.getMediaUrl(it)))
+                                    .image(Router.getMediaUrl(it))
                                     .setOnSliderClickListener { findViewById<SliderLayout>(R.id.slider).openFullScreen(agendaItem.overview_image.stringarray) }
                     )
                 }

@@ -71,7 +71,7 @@ class ClothingRequestScreen : ApplicationActivity() {
                         .putExtra("title", screen.selectedType!!.name.string)
                 )
             } else
-                showCustomSnackbar("Selecteer een type", iconId = INFO)
+                showCustomSnackbar("Selecteer een type", INFO)
         }
 
         setupListeners()
@@ -119,7 +119,7 @@ class ClothingRequestScreen : ApplicationActivity() {
                         .setText(selectedType!!.sizes.stringarray[selectedMeasures[0]])
                 }.show()
             } else {
-                showCustomSnackbar("Selecteer eerst een type", iconId = INFO)
+                showCustomSnackbar("Selecteer eerst een type", INFO)
             }
         }
 
@@ -186,13 +186,13 @@ class ClothingRequestScreen : ApplicationActivity() {
 
                 CoreApi.addClothingRequest(clothing) {
                     DialogHelper.hideProgressDialog()
-                    showCustomDelayedSnackbar("Kleding is aangevraagd!", iconId = SUCCESS)
+                    showCustomDelayedSnackbar("Kleding is aangevraagd!", SUCCESS)
                     // Result code 100 tells the calling screen that a request was sent.
                     setResult(100, Intent())
                     finish()
                 }
             } else
-                showCustomSnackbar("Vul alle velden in", iconId = INFO)
+                showCustomSnackbar("Vul alle velden in", INFO)
         }
     }
 

@@ -50,7 +50,7 @@ class DeclarationRequestScreen : ApplicationFragment() {
         globalContext.showBackButton()
         globalContext.findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.custom_title).text = "Declaratie"
 
-        if (CoreDataStorage.safetyFormFields.isEmpty()) {
+        if (CoreDataStorage.declarationFormFields.isEmpty()) {
             DialogHelper.showProgressDialog()
             CoreApi.fetchFields("Declaration") {
                 // The fetch may complete after the fragment is detached. The result is then
@@ -58,14 +58,14 @@ class DeclarationRequestScreen : ApplicationFragment() {
                 if (!isAdded) return@fetchFields
 
                 DialogHelper.hideProgressDialog()
-                CoreDataStorage.safetyFormFields = it
+                CoreDataStorage.declarationFormFields = it
                 formFields = it
 
                 setupForm()
             }
         }
         else {
-            formFields = CoreDataStorage.safetyFormFields
+            formFields = CoreDataStorage.declarationFormFields
             // The cached field objects are reused across visits, so values entered earlier are
             // cleared before the form is shown again.
             formFields.forEach { it.localData = null }

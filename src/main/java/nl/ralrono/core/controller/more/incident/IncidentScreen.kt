@@ -14,7 +14,7 @@ import nl.ralrono.core.api.CoreApi
 import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.helper.DynamicFormFieldAdapter
 import nl.ralrono.core.helper.OnBackPressedInterface
-import nl.ralrono.core.helper.getNavController
+import nl.ralrono.core.helper.navController
 import nl.ralrono.core.helper.selectedFormfield
 import nl.ralrono.core.helper.setupFormFieldsToSend
 import nl.ralrono.core.helper.showCustomSnackbar
@@ -100,7 +100,7 @@ class IncidentScreen : ApplicationFragment(), OnBackPressedInterface {
                 DialogHelper.hideProgressDialog()
 
                 showCustomSnackbar("Melding is verstuurd", SUCCESS)
-                getNavController().popBackStack()
+                navController.popBackStack()
             }
         }
     }
@@ -139,7 +139,7 @@ class IncidentScreen : ApplicationFragment(), OnBackPressedInterface {
      */
     override fun onBackPressed(): Boolean {
         DialogHelper.showAlertDialog("Weet je zeker dat je de aanvraag wilt annuleren?", { _, _ ->
-            getNavController().popBackStack()
+            navController.popBackStack()
         }, null)
 
         return true

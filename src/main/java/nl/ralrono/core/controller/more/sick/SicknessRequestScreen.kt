@@ -98,7 +98,7 @@ class SicknessRequestScreen : ApplicationFragment() {
             // goes to both calls below.
             val filesForInspection = HashMap<String,LocalFile>()
 
-            val toSend = formFields.setupFormFieldsToSend(filesForInspection, "")
+            val toSend = setupFormFieldsToSend(formFields, filesForInspection, "")
 
             DialogHelper.showProgressDialog()
             CoreApi.addSickness(toSend, filesForInspection) {

@@ -1,0 +1,6 @@
+// Stand-in for EasyImage (pl.aprilapps.easyphotopicker): which sources the chooser offers.
+package pl.aprilapps.easyphotopicker;
+
+public enum ChooserType {
+    CAMERA_AND_GALLERY
+}
