@@ -1,13 +1,22 @@
 package nl.ralrono
 
+import android.content.Context
 import android.os.Looper
 import backend.BackendServer
+import com.google.gson.JsonParser
+import nl.ralrono.core.controller.Dashboard
+import nl.ralrono.core.controller.SplashScreen
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 
 /** Starts the backend stand-in on a free port for each test and points the app at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,5 +41,30 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         fail("condition not met in $timeoutMs ms")
+    }
+
+    /** Stores what a log-in leaves on the device (session and EMPLOYEE_ID) for the test account. */
+    fun signIn(email: String = "test@ralrono.nl", password: String = "welkom01") {
+        val connection = URL(backend.baseUrl + "/api").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        val form = "module=Employee&action=login&user_name=${URLEncoder.encode(email, "UTF-8")}&password=$password"
+        connection.outputStream.use { it.write(form.toByteArray()) }
+        val data = JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject["data"].asJsonObject
+        RuntimeEnvironment.getApplication().getSharedPreferences("nl.ralrono_preferences", Context.MODE_PRIVATE).edit()
+            .putString("SESSION", data["session"].asString)
+            .putString("EMPLOYEE_ID", data["_id"].asString)
+            .commit()
+    }
+
+    /** Signs in and starts the app as a user does: SplashScreen leads on to the Dashboard. */
+    fun startDashboard(): Dashboard {
+        signIn()
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        var next: android.content.Intent? = null
+        waitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        val dashboard = Robolectric.buildActivity(Dashboard::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return dashboard
     }
 }

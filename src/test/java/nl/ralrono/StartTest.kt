@@ -1,10 +1,8 @@
 package nl.ralrono
 
-import nl.ralrono.core.controller.Dashboard
 import nl.ralrono.core.controller.LoginScreen
 import nl.ralrono.core.controller.SplashScreen
-import nl.ralrono.core.helper.EMPLOYEE_ID
-import nl.wemamobile.wemalibrary.SharedPreferenceHelper
+import nl.ralrono.core.helper.CoreDataStorage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -16,5 +14,13 @@ class StartTest : AppTest() {
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         waitUntil { shadowOf(splash).nextStartedActivity?.component?.className == LoginScreen::class.java.name }
         assertEquals(1, backend.collection("devices").size())
+    }
+
+    @Test
+    fun withStoredEmployeeTheDashboardOpensWithUserAndData() {
+        val dashboard = startDashboard()
+        assertEquals("emp_1", CoreDataStorage.loggedUser.employee._id)
+        assertEquals(false, CoreDataStorage.employees.isEmpty())
+        assertEquals(false, dashboard.isFinishing)
     }
 }
