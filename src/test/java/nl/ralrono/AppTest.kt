@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
@@ -25,6 +26,9 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
+        // the snackbar queue outlives a test; a bar left showing by the last one would hold back the next
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         backend = BackendServer.start(0)
         System.setProperty("backend.url", backend.baseUrl)
     }
@@ -58,12 +62,15 @@ abstract class AppTest {
     }
 
     /** Signs in and starts the app as a user does: SplashScreen leads on to the Dashboard. */
-    fun startDashboard(): Dashboard {
+    fun startDashboard(): Dashboard = startDashboardController().get()
+
+    /** As startDashboard, keeping the controller to bring the Dashboard back to the front. */
+    fun startDashboardController(): ActivityController<Dashboard> {
         signIn()
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         var next: android.content.Intent? = null
         waitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        val dashboard = Robolectric.buildActivity(Dashboard::class.java, next).setup().get()
+        val dashboard = Robolectric.buildActivity(Dashboard::class.java, next).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return dashboard
     }

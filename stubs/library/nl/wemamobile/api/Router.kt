@@ -15,9 +15,9 @@ object Router {
     fun getMediaUrl(path: String): String =
         if (path.startsWith("http")) path else "$base/media/${path.trimStart('/')}"
 
-    /** A GET link to a document the backend exports, carrying the session. */
+    /** A GET link to a document the backend exports, carrying the session; one query parameter only, so it can sit inside another link. */
     fun getInfoLink(module: String, action: String, id: String): String =
-        "$base/api?module=${enc(module)}&action=${enc(action)}&id=${enc(id)}&session=${enc(ApiHelper.session())}"
+        "$base/api/${enc(module)}/${enc(action)}/${enc(id)}?session=${enc(ApiHelper.session())}"
 
     private fun enc(value: String) = URLEncoder.encode(value, "UTF-8")
 }

@@ -2,6 +2,7 @@ package nl.ralrono.core.api
 
 import nl.ralrono.core.helper.showCustomSnackbar
 import nl.wemamobile.model.DefaultModel
+import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
 internal class ReactOnEmployeeFeedCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
@@ -11,6 +12,10 @@ internal class ReactOnEmployeeFeedCallback(private val completionHandler: () -> 
             // A successful reaction reloads the feed; completionHandler is passed on, not called
             // here.
             CoreApi.getEmployeeFeed(completionHandler)
-        } else showCustomSnackbar(model.error!!, INFO)
+        } else {
+            // FeedDetail shows a progress dialog before the call; a refusal must close it too.
+            DialogHelper.hideProgressDialog()
+            showCustomSnackbar(model.error!!, INFO)
+        }
     }
 }

@@ -93,11 +93,12 @@ class Dashboard : ApplicationActivity() {
                 findViewById<TextView>(R.id.custom_title).text = getTitleFromType(destination.label.toString())
             }
             // Both buttons are hidden on every destination change, and the logout text is shown
-            // again only on the profile destination.
-            globalContext.findViewById<TextView>(R.id.logout_txt).visibility = View.GONE
-            globalContext.findViewById<ImageView>(R.id.plus_btn).visibility = View.GONE
+            // again only on the profile destination. The Dashboard's own views and bar are used, as
+            // this also runs under a started screen (InspectionScreen pops itself after 200 ms).
+            findViewById<TextView>(R.id.logout_txt).visibility = View.GONE
+            findViewById<ImageView>(R.id.plus_btn).visibility = View.GONE
             if (destination.label == "profile") {
-                globalContext.findViewById<TextView>(R.id.logout_txt).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.logout_txt).visibility = View.VISIBLE
             }
 
             // loop through more screen items
@@ -112,10 +113,10 @@ class Dashboard : ApplicationActivity() {
             }
 
             if (findFirst != null) {
-                globalContext.showBackButton()
+                showBackButton()
             } else {
-                globalContext.getSupportActionBar()?.setHomeButtonEnabled(false)
-                globalContext.getSupportActionBar()?.setDisplayHomeAsUpEnabled(false)
+                getSupportActionBar()?.setHomeButtonEnabled(false)
+                getSupportActionBar()?.setDisplayHomeAsUpEnabled(false)
             }
         }
 
@@ -243,15 +244,14 @@ class Dashboard : ApplicationActivity() {
         val menuView: ViewGroup = findViewById<BottomNavigationView>(R.id.navigation).getChildAt(0) as BottomNavigationMenuView
         val itemView: BottomNavigationItemView = menuView.getChildAt(index) as BottomNavigationItemView
         // An item view with exactly two children has no badge yet; a third child means a badge was
-        // already added, so repeat calls do not stack badges, and the count text of an existing
-        // badge is not refreshed here.
+        // already added, so repeat calls do not stack badges; the count text is set on every call.
         if (itemView.childCount == 2) {
             // The bottom bar is passed as parent only to resolve layout params; attachToRoot is
             // false so the badge is added to the item view instead.
             val badge: View = LayoutInflater.from(this@Dashboard).inflate(R.layout.bottombar_badge, findViewById<BottomNavigationView>(R.id.navigation) as ViewGroup, false)
-            badge.findViewById<TextView>(R.id.badge).text = CoreDataStorage.notificationBadge.toString()
             itemView.addView(badge)
         }
+        itemView.findViewById<TextView>(R.id.badge).text = CoreDataStorage.notificationBadge.toString()
     }
 
     public fun removeBadgeAt(index: Int) {

@@ -11,13 +11,13 @@ import nl.ralrono.R
 import nl.ralrono.core.model.FormField
 import nl.wemamobile.wemalibrary.globalContext
 
-// A single-line text field; localData holds the typed text.
-class TextFormField : LinearLayoutCompat(globalContext) {
+// A single-line text field; localData holds the typed text. The multi-line and number fields differ only by layout.
+open class TextFormField(layout: Int = R.layout.formfield_text) : LinearLayoutCompat(globalContext) {
     init {
-        LayoutInflater.from(globalContext).inflate(R.layout.formfield_text, this)
+        LayoutInflater.from(globalContext).inflate(layout, this)
         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
     }
-    fun setData(formField: FormField){
+    open fun setData(formField: FormField){
         findViewById<TextView>(R.id.label).text = formField.label
         findViewById<EditText>(R.id.field).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
