@@ -1,7 +1,13 @@
 package nl.ralrono
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.BackendServer
 import com.google.gson.JsonParser
 import nl.ralrono.core.controller.Dashboard
@@ -15,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -73,5 +80,21 @@ abstract class AppTest {
         val dashboard = Robolectric.buildActivity(Dashboard::class.java, next).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return dashboard
+    }
+
+    /** Whether the activity shows this text anywhere, snackbars included. */
+    fun shows(activity: Activity, text: String): Boolean {
+        fun find(view: View): Boolean = (view is TextView && view.text.toString() == text) ||
+            (view is ViewGroup && (0 until view.childCount).any { find(view.getChildAt(it)) })
+        return find(activity.window.decorView)
+    }
+
+    /** Picks a seeded image through the image chooser, as the user would in the gallery. */
+    fun pick(activity: Activity, button: View, media: String) {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, media)
+        javaClass.getResourceAsStream("/backend/media/$media")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        button.performClick()
+        val chooser = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_CHOOSER }
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 }

@@ -58,21 +58,6 @@ class FeedTest : AppTest() {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
-    private fun shows(activity: Activity, text: String): Boolean {
-        fun find(view: View): Boolean = (view is TextView && view.text.toString() == text) ||
-            (view is ViewGroup && (0 until view.childCount).any { find(view.getChildAt(it)) })
-        return find(activity.window.decorView)
-    }
-
-    // picks a seeded image as the user would in the gallery
-    private fun pick(activity: Activity, button: View, media: String) {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, media)
-        javaClass.getResourceAsStream("/backend/media/$media")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-        button.performClick()
-        val chooser = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_CHOOSER }
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    }
-
     private fun color(id: Int) = ContextCompat.getColor(dashboard, id)
 
     @Test
