@@ -110,6 +110,13 @@ class ProfileTest : AppTest() {
         assertEquals(2, detail.findViewById<SliderLayout>(R.id.slider).sliderImageCount)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.send_btn).visibility)
 
+        // a reused row that showed an expiry date shows none for a document without an end date
+        val list = profile.findViewById<RecyclerView>(R.id.document_list)
+        val row = list.findViewHolderForAdapterPosition(0)!!
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(row, 2)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.document_subtitle).visibility)
+
         // a document not yet sent opens the upload screen
         val intent = openDocument(2)
         assertEquals(DocumentUploadScreen::class.java.name, intent.component!!.className)

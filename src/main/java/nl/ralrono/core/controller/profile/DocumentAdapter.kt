@@ -32,6 +32,8 @@ class DocumentAdapter() : RecyclerView.Adapter<DocumentAdapter.ViewHolder>() {
         if(CoreDataStorage.loggedUser.document[position].end_date != null && CoreDataStorage.loggedUser.document[position].end_date != ""){
             holder.itemView.findViewById<TextView>(R.id.document_subtitle).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.document_subtitle).text = "Verloopt op " + CoreDataStorage.loggedUser.document[position].end_date!!.toReadableDate()
+        } else{
+            holder.itemView.findViewById<TextView>(R.id.document_subtitle).visibility = View.GONE
         }
 
         // A null resubmission_allowed is handled like false: the arrow is shown and the send
