@@ -6,11 +6,16 @@ import android.widget.TextView
 import com.google.gson.Gson
 import nl.ralrono.core.api.GetAllAbsenceCallback
 import nl.ralrono.core.api.GetAllNotificationsCallback
+import nl.ralrono.core.api.GetEmployeeFeedCallback
+import nl.ralrono.core.api.GetInspectionFormCallback
 import nl.ralrono.core.api.GetNewsCallback
 import nl.ralrono.core.api.GetTrafficInfoCallback
+import nl.ralrono.core.api.LikeEmployeeFeedCallback
+import nl.ralrono.core.api.ReactOnEmployeeFeedCallback
 import nl.ralrono.core.api.UpdateUserCallback
 import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.model.AbsenceResponse
+import nl.ralrono.core.model.InspectionForm
 import nl.ralrono.core.model.NotificationResponse
 import nl.ralrono.core.model.TrafficInfo
 import nl.wemamobile.model.DefaultModel
@@ -56,13 +61,20 @@ class CallbackTest : AppTest() {
             { GetAllNotificationsCallback(onDone)(answer<NotificationResponse>(refused)) } to "Niet ingelogd",
             { GetAllNotificationsCallback(onDone)(answer<NotificationResponse>("{}")) } to "Er is iets fout gegaan",
             { GetAllAbsenceCallback(onDone)(answer<AbsenceResponse>(refused)) } to "Er is iets fout gegaan",
-            { UpdateUserCallback(onDone)(answer<DefaultModel>(refused)) } to "Er is iets mis gegaan")
+            { UpdateUserCallback(onDone)(answer<DefaultModel>(refused)) } to "Er is iets mis gegaan",
+            { GetEmployeeFeedCallback(onDone)(answer<DefaultModel>("{}")) } to "Er is iets fout gegaan",
+            { ReactOnEmployeeFeedCallback(onDone)(answer<DefaultModel>("{}")) } to "Er is iets fout gegaan")
         for ((callback, message) in failures) {
             DialogHelper.showProgressDialog()
             callback()
             assertFalse(ShadowDialog.getLatestDialog().isShowing)
             assertEquals(message, snackbar(dashboard))
         }
+        // a like or the inspection form answered with neither an error nor data tells the user too
+        LikeEmployeeFeedCallback(onDone)(answer<DefaultModel>("{}"))
+        assertEquals("Er is iets fout gegaan", snackbar(dashboard))
+        GetInspectionFormCallback(onDone)(answer<InspectionForm>("{}"))
+        assertEquals("Er is iets fout gegaan", snackbar(dashboard))
         // traffic has no error branch: nothing happens
         GetTrafficInfoCallback(onDone)(answer<TrafficInfo>(refused))
         shadowOf(Looper.getMainLooper()).idle()

@@ -10,11 +10,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.glide.slider.library.SliderLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import nl.ralrono.core.controller.Dashboard
 import nl.ralrono.core.controller.feed.AddPostScreen
+import nl.ralrono.core.controller.feed.FeedAdapter
 import nl.ralrono.core.controller.feed.FeedDetail
 import nl.ralrono.core.helper.CoreDataStorage
 import org.junit.Assert.assertEquals
@@ -62,6 +64,8 @@ class FeedTest : AppTest() {
 
     @Test
     fun feedListsPostsWithImagesLikesAndReactionsAndDetailShowsOne() {
+        // a reaction's time may be a date alone
+        post("feed_1")["reaction"].asJsonObject["data"].asJsonArray[1].asJsonObject.addProperty("timestamp", "16-12-2026")
         openFeed()
         val first = row(0)
         assertEquals("Jan Jansen", text(first, R.id.employee_name))
@@ -84,6 +88,30 @@ class FeedTest : AppTest() {
         waitUntil { detail.findViewById<SliderLayout>(R.id.slider).sliderImageCount == 2 }
         assertTrue(shows(detail, "Mooi werk!"))
         assertTrue(shows(detail, "Succes allemaal"))
+        assertTrue(shows(detail, "16 December om 00:00"))
+    }
+
+    @Test
+    fun answersThatComeLateFillOnlyWhatStillShowsThem() {
+        // the app is left while the feed is loading
+        CoreDataStorage.employeeFeed = listOf()
+        val left = startDashboardController()
+        left.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.feedOverview
+        left.get().supportFragmentManager.findFragmentById(R.id.mainFragment)!!.childFragmentManager.executePendingTransactions()
+        left.pause().stop().destroy()
+        waitUntil { CoreDataStorage.employeeFeed.size == 3 }
+
+        // a row moves on to a post without images before the picture of its first post arrives
+        openFeed()
+        val holder = list.getChildViewHolder(row(1)) as FeedAdapter.ViewHolder
+        val adapter = list.adapter as FeedAdapter
+        CoreDataStorage.employeeFeed[1].bitmap = null
+        Glide.with(dashboard).pauseRequests()
+        adapter.bindViewHolder(holder, 1)
+        adapter.bindViewHolder(holder, 2)
+        Glide.with(dashboard).resumeRequests()
+        waitUntil { CoreDataStorage.employeeFeed[1].bitmap != null }
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.imageView7).visibility)
     }
 
     @Test

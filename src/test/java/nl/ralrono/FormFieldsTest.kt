@@ -189,5 +189,7 @@ class FormFieldsTest : AppTest() {
         assertEquals("86.20", data("cost").asString)
         assertEquals("06:30 16-12-2026", data("since").asString)
         assertEquals("""{"country":"Nederland","place":"Zeist","address":"Laan 3"}""", data("where").toString())
+        // nothing filled in: an empty object
+        assertEquals("{}", setupFormFieldsToSend(listOf(phone), hashMapOf(), ""))
     }
 }

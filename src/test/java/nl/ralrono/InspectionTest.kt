@@ -126,6 +126,9 @@ class InspectionTest : AppTest() {
         first.findViewById<EditText>(R.id.comment).setText("Losse planken")
         pickPhoto(first)
         pickPhoto(first)
+        // the first photo is taken away and another one picked: still two
+        first.findViewById<View>(R.id.delete_btn).performClick()
+        pickPhoto(first)
         first.findViewById<View>(R.id.next_btn).performClick()
         val second = opened<MultipleChoiceScreen>()
         choose(second, 0)
@@ -147,8 +150,11 @@ class InspectionTest : AppTest() {
         waitUntil { texts(signature.window.decorView).contains("Handtekening verplicht") }
         assertEquals(0, backend.collection("inspection_results").size())
         sign(signature.findViewById(R.id.signature_pad))
+        // a double tap sends twice, each with the answers once
         signature.findViewById<View>(R.id.next_btn).performClick()
-        waitUntil { signature.isFinishing }
+        signature.findViewById<View>(R.id.next_btn).performClick()
+        waitUntil { signature.isFinishing && backend.collection("inspection_results").size() == 2 }
+        assertTrue(backend.collection("inspection_results").all { it.asJsonObject["result"].asJsonArray.size() == 3 })
 
         val stored = backend.collection("inspection_results")[0].asJsonObject
         assertEquals("proj_2", stored["project"].asString)

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonObject
 import nl.ralrono.core.controller.Dashboard
 import nl.ralrono.core.controller.ForgotPasswordScreen
 import nl.ralrono.core.controller.LoginScreen
@@ -54,6 +55,13 @@ class LoginTest : AppTest() {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(shadowOf(login).nextStartedActivity)
         assertEquals("", preference("SESSION"))
+        assertEquals("", preference("EMPLOYEE_ID"))
+
+        // an account that is no employee logs in but goes no further, and the screen is free again
+        backend.collection("employees").add(JsonObject().apply { addProperty("user_name", "gast@ralrono.nl"); addProperty("password", "welkom03") })
+        login.logIn("gast@ralrono.nl", "welkom03")
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertNull(shadowOf(login).nextStartedActivity)
         assertEquals("", preference("EMPLOYEE_ID"))
     }
 

@@ -4,6 +4,7 @@ import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.helper.showCustomSnackbar
 import nl.ralrono.core.model.FeedItem
 import nl.wemamobile.model.DefaultModel
+import nl.wemamobile.wemalibrary.DialogHelper
 import nl.wemamobile.wemalibrary.INFO
 
 internal class GetEmployeeFeedCallback(private val completionHandler: () -> Unit) : (DefaultModel) -> Unit {
@@ -14,6 +15,10 @@ internal class GetEmployeeFeedCallback(private val completionHandler: () -> Unit
             CoreDataStorage.employeeFeed = model.data.getItems(Array<FeedItem>::class.java).toList()
             // Runs only after the feed is stored.
             completionHandler()
-        } else showCustomSnackbar(model.error!!, INFO)
+        } else {
+            // FeedOverview and FeedDetail show a progress dialog before the call; a failure closes it.
+            DialogHelper.hideProgressDialog()
+            showCustomSnackbar(model.error ?: "Er is iets fout gegaan", INFO)
+        }
     }
 }

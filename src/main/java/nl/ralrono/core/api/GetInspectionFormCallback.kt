@@ -14,7 +14,7 @@ internal class GetInspectionFormCallback(private val completionHandler: () -> Un
             if (obj.error == null && obj.data != null) {
                 CoreDataStorage.inspectionForm = obj.data!!
                 completionHandler()
-            } else showCustomSnackbar(obj.error!!, INFO)
+            } else showCustomSnackbar(obj.error ?: "Er is iets fout gegaan", INFO)
         }
     }
 }

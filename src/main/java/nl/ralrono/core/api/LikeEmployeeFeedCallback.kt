@@ -11,6 +11,6 @@ internal class LikeEmployeeFeedCallback(private val completionHandler: () -> Uni
             // On success the feed is reloaded; completionHandler is passed on rather than called
             // here.
             CoreApi.getEmployeeFeed(completionHandler)
-        } else showCustomSnackbar(model.error!!, INFO)
+        } else showCustomSnackbar(model.error ?: "Er is iets fout gegaan", INFO)
     }
 }

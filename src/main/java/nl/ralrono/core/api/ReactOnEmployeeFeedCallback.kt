@@ -15,7 +15,7 @@ internal class ReactOnEmployeeFeedCallback(private val completionHandler: () -> 
         } else {
             // FeedDetail shows a progress dialog before the call; a refusal must close it too.
             DialogHelper.hideProgressDialog()
-            showCustomSnackbar(model.error!!, INFO)
+            showCustomSnackbar(model.error ?: "Er is iets fout gegaan", INFO)
         }
     }
 }

@@ -66,7 +66,7 @@ class Dashboard : ApplicationActivity() {
         // Loading config file
         val stream = BufferedReader(InputStreamReader(resources.openRawResource(R.raw.config)))
         // The bundled raw config is parsed on every onCreate and replaces the stored config.
-        CoreDataStorage.configResponse = Gson().fromJson(stream, ConfigResponse::class.java)
+        CoreDataStorage.configResponse = stream.use { Gson().fromJson(it, ConfigResponse::class.java) }
 
         FirebaseMessaging.getInstance().subscribeToTopic("all")
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task: Task<InstanceIdResult> ->
@@ -146,9 +146,9 @@ class Dashboard : ApplicationActivity() {
         if (CoreDataStorage.deeplinkPush != null) {
             when(CoreDataStorage.deeplinkPush!!.type.toLowerCase()) {
                 "toolbox" -> {
-                    // A non-empty cached list is searched without refetching, so an id missing
-                    // from that cache opens nothing; an empty list is loaded first.
-                    if ((CoreDataStorage.toolbox.isNotEmpty())) {
+                    // The cached list is searched without refetching when it holds the id;
+                    // otherwise the list is loaded first.
+                    if (CoreDataStorage.toolbox.any { it._id == CoreDataStorage.deeplinkPush!!.id }) {
                         val foundToolbox: Toolbox? = CoreDataStorage.toolbox.find {
                             it._id == CoreDataStorage.deeplinkPush!!.id
                         }

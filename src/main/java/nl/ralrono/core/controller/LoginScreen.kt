@@ -95,7 +95,8 @@ class LoginScreen : ApplicationActivity() {
                         // the user, the employees and the notifications have all completed.
                         CoreApi.getUser {
                             // Continue only when the fetched user has an employee id; the callback
-                            // value is stored under EMPLOYEE_ID.
+                            // value is stored under EMPLOYEE_ID. Without one, only the progress
+                            // dialog closes.
                             if (CoreDataStorage.loggedUser.employee._id != "") {
                                 SharedPreferenceHelper.savePreferenceString(EMPLOYEE_ID, it)
                                 CoreApi.getAllEmployees { CoreApi.getAllNotifications {
@@ -105,7 +106,7 @@ class LoginScreen : ApplicationActivity() {
                                     // behind Dashboard.
                                     finish()
                                 } }
-                            }
+                            } else DialogHelper.hideProgressDialog()
                         }
                     }
                 }

@@ -23,8 +23,9 @@ class SplashScreen : ApplicationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splashscreen)
 
-        // A push deeplink is stored only when a type extra exists and id is not the empty string.
-        if(intent.getStringExtra("type") != null && intent.getStringExtra("id") != ""){
+        // A push deeplink is stored only when a type extra exists and id is neither missing nor
+        // empty.
+        if(intent.getStringExtra("type") != null && !intent.getStringExtra("id").isNullOrEmpty()){
             CoreDataStorage.deeplinkPush = PushDeeplink(intent.getStringExtra("type").toString(), intent.getStringExtra("id").toString())
         }
 

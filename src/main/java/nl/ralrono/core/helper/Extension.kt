@@ -173,9 +173,9 @@ fun setupFormFieldsToSend(formFields: List<FormField>, files: HashMap<String, Lo
         }
     }
 
-    // Strips the trailing ", " left by the last entry. If nothing was appended and the prefix is
-    // shorter than two characters, this throws StringIndexOutOfBoundsException.
-    objectToSend = objectToSend.substring(0, objectToSend.length -2)
+    // Strips the trailing ", " left by the last entry; with nothing appended to an empty prefix the
+    // object is empty.
+    objectToSend = objectToSend.removeSuffix(", ")
     // Braces are added only here, so the prefix passed in must be bare key-value entries ending in
     // ", ", or be empty.
     objectToSend = "{$objectToSend}"

@@ -74,7 +74,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
                 // toggled state without waiting for the server.
                 CoreDataStorage.employeeFeed[holder.adapterPosition].liked_by_me = false
                 CoreDataStorage.employeeFeed[holder.adapterPosition].like_count = CoreDataStorage.employeeFeed[holder.adapterPosition].like_count - 1
-                holder.itemView.findViewById<TextView>(R.id.likes).text = CoreDataStorage.employeeFeed[position].like_count.toString()
+                holder.itemView.findViewById<TextView>(R.id.likes).text = CoreDataStorage.employeeFeed[holder.adapterPosition].like_count.toString()
 
                 holder.itemView.findViewById<TextView>(R.id.likes).setTextColor(ContextCompat.getColor(globalContext, R.color.lightestGrey))
                 holder.itemView.findViewById<ImageView>(R.id.like_icon).loadImage(R.drawable.like_outlined)
@@ -89,7 +89,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
             else {
                 CoreDataStorage.employeeFeed[holder.adapterPosition].liked_by_me = true
                 CoreDataStorage.employeeFeed[holder.adapterPosition].like_count = CoreDataStorage.employeeFeed[holder.adapterPosition].like_count + 1
-                holder.itemView.findViewById<TextView>(R.id.likes).text = CoreDataStorage.employeeFeed[position].like_count.toString()
+                holder.itemView.findViewById<TextView>(R.id.likes).text = CoreDataStorage.employeeFeed[holder.adapterPosition].like_count.toString()
 
                 holder.itemView.findViewById<TextView>(R.id.likes).setTextColor(ContextCompat.getColor(globalContext, R.color.colorPrimary))
                 holder.itemView.findViewById<ImageView>(R.id.like_icon).loadImage(R.drawable.like_filled)
@@ -130,10 +130,10 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .into(object: SimpleTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                        // The item is found by the position captured when the request started, not
-                        // by the holder's current position.
+                        // The item is found by the position captured when the request started; the
+                        // row is filled only while the holder still shows that item.
                         CoreDataStorage.employeeFeed[position].bitmap = bitmap
-                        setupImage(bitmap, position, holder)
+                        if (holder.adapterPosition == position) setupImage(bitmap, position, holder)
                     }
                 })
     }

@@ -65,8 +65,10 @@ class FeedOverview: ApplicationFragment() {
         DialogHelper.showProgressDialog()
 
         CoreApi.getEmployeeFeed  {
-            view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
+            // The screen may have been left meanwhile; then only the progress dialog is closed.
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
             DialogHelper.hideProgressDialog()
+            if (view == null) return@getEmployeeFeed
 
             // Glide delivers bitmaps asynchronously, so they usually land on the items after
             // setupList has bound rows; they appear once the adapter is notified, as in onResume.

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
@@ -55,7 +56,8 @@ class ReactionAdapter(var data: List<FeedItem.Reaction>): RecyclerView.Adapter<R
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val inFormatter = DateTimeFormatter.ofPattern("dd-MM-yyyy")
                 val outFormatter = DateTimeFormatter.ofPattern("d MMMM 'om' HH:mm")
-                returnValue = outFormatter.format(inFormatter.parse(this))
+                // A date alone is read as the start of that day, as SimpleDateFormat does below.
+                returnValue = outFormatter.format(LocalDate.parse(this, inFormatter).atStartOfDay())
             } else {
                 val inFormatter = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
                 val outFormatter = SimpleDateFormat("d MMMM 'om' HH:mm", Locale.getDefault())

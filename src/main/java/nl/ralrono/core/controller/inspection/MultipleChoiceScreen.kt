@@ -281,11 +281,14 @@ class MultipleChoiceScreen : ApplicationActivity() {
                         // Only the first picked file is used.
                         val path = imageFiles[0].file.path
 
-                        val name = "${question.question.id}_${answer.attachment.size}"
+                        // The next free number, so a key left by a deleted image is not reused.
+                        var index = answer.attachment.size
+                        while ("${question.question.id}_$index" in answer.attachment) index++
+                        val name = "${question.question.id}_$index"
                         val jpegByteArray = FileHelper.getByteArrayFromBitmap(path)
                         val mFile = LocalFile(path, jpegByteArray)
                         images[name] = mFile
-                        answer.attachment.add("${question.question.id}_${answer.attachment.size}")
+                        answer.attachment.add(name)
                         setupImageLayout()
                     }
                 }

@@ -84,7 +84,8 @@ class SignatureScreen : ApplicationActivity() {
                 InspectionHelper.inspectionToSend.signature = "_signature_"
 
                 // Answers are appended in formStructure order, so the result follows question
-                // order.
+                // order; a second send starts from an empty result.
+                InspectionHelper.inspectionToSend.result.clear()
                 InspectionHelper.formStructure.forEach {
                     InspectionHelper.inspectionToSend.result.add(it.answer)
                 }
