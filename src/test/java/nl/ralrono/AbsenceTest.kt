@@ -13,10 +13,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonElement
 import nl.ralrono.core.controller.Dashboard
 import nl.ralrono.core.controller.more.absence.AbsenceRequestScreen
+import nl.ralrono.core.helper.navController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -134,6 +136,17 @@ internal object MoreUi {
 
     /** The data of the stored record's fields. */
     fun data(record: JsonElement, vararg keys: String) = keys.map { record.asJsonObject[it].asJsonObject["data"].asString }
+
+    /** Takes the steps while the backend stand-in holds back its answers; they come after. */
+    fun held(backend: BackendServer, steps: () -> Unit) =
+        synchronized(BackendServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(backend)) { steps() }
+
+    /** Opens the More option and goes back before the backend answers the screen's load. */
+    fun openAndLeave(backend: BackendServer, dashboard: Dashboard, title: String) = held(backend) {
+        openFromMore(dashboard, title)
+        navController.popBackStack()
+        idle()
+    }
 }
 
 class AbsenceTest : AppTest() {

@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive
 import nl.ralrono.MoreUi.clickRow
 import nl.ralrono.core.controller.Dashboard
 import nl.ralrono.core.controller.DynamicContentScreen
+import nl.ralrono.core.helper.CoreDataStorage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -52,5 +53,13 @@ class InfoTest : AppTest() {
             shadowOf(dashboard).nextStartedActivity.dataString)
         clickRow(list, "Intranet")
         assertEquals("http://intranet.example.com", shadowOf(dashboard).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun pagesMayArriveAfterTheUserLeft() {
+        val dashboard = startDashboard()
+        CoreDataStorage.infoPages = listOf()
+        MoreUi.openAndLeave(backend, dashboard, "Info en links")
+        waitUntil { CoreDataStorage.infoPages.isNotEmpty() }
     }
 }

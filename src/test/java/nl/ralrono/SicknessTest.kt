@@ -6,11 +6,14 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import nl.ralrono.core.controller.PdfWebview
+import nl.ralrono.core.helper.CoreDataStorage
+import nl.ralrono.core.helper.navController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -52,5 +55,25 @@ class SicknessTest : FormScreenTest() {
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Telefoonnummer: 06-87654321"))
         val viewer = Robolectric.buildActivity(PdfWebview::class.java, opened).setup().get()
         assertEquals(url, shadowOf(viewer.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun theListAndTheFormMayArriveAfterTheUserLeft() {
+        dashboard = startDashboard()
+        CoreDataStorage.sickness = listOf()
+        MoreUi.openAndLeave(backend, dashboard, "Ziekte")
+        waitUntil { CoreDataStorage.sickness.isNotEmpty() }
+
+        // the form's fields come after the user went back to Meer: the progress dialog goes all the same
+        tapMore("Ziekte")
+        waitUntil { list()?.adapter != null }
+        CoreDataStorage.sicknessFormFields = listOf()
+        MoreUi.held(backend) {
+            dashboard.findViewById<View>(R.id.plus_btn).performClick()
+            idle()
+            navController.popBackStack(R.id.moreScreen, false)
+            idle()
+        }
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
     }
 }

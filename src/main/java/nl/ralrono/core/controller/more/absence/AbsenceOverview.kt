@@ -45,6 +45,8 @@ class AbsenceOverview : ApplicationFragment() {
         // which matches the defaults of isOpenActive and the segment styling.
         CoreApi.getAllAbsence {
             DialogHelper.hideProgressDialog()
+            // The answer can come after the user left the screen and its view is gone.
+            if (this.view == null) return@getAllAbsence
             this.filteredResults = CoreDataStorage.absence.open
             setupList()
         }

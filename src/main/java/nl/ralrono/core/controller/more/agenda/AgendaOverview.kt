@@ -33,8 +33,10 @@ class AgendaOverview :  ApplicationFragment() {
         // Pull-to-refresh reloads the items, stops the spinner and rebuilds the list.
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             CoreApi.getAgendaItems(){
-                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
                 DialogHelper.hideProgressDialog()
+                // The answer can come after the user left the screen and its view is gone.
+                if (this.view == null) return@getAgendaItems
+                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
                 setupList()
             }
         }
@@ -61,6 +63,8 @@ class AgendaOverview :  ApplicationFragment() {
         // made there.
         CoreApi.getAgendaItems(){
             DialogHelper.hideProgressDialog()
+            // The answer can come after the user left the screen and its view is gone.
+            if (this.view == null) return@getAgendaItems
             setupList()
         }
     }

@@ -45,6 +45,8 @@ class ClothesOverview : ApplicationFragment() {
         // request has finished. Until then the list is not built.
         CoreApi.getAllClothesRequests {
             DialogHelper.hideProgressDialog()
+            // The answer can come after the user left the screen and its view is gone.
+            if (this.view == null) return@getAllClothesRequests
             filteredResults = CoreDataStorage.clothing.open
             setupList()
         }

@@ -45,6 +45,8 @@ class DamageInfoScreen : ApplicationFragment() {
             DialogHelper.showProgressDialog()
             CoreApi.getDamageReport {
                 DialogHelper.hideProgressDialog()
+                // The answer can come after the user left the screen and its view is gone.
+                if (this.view == null) return@getDamageReport
 
                 // setupFields reads CoreDataStorage.damage, so it must run only after the report
                 // data has been fetched.

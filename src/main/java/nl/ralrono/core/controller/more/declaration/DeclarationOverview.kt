@@ -57,6 +57,8 @@ class DeclarationOverview : ApplicationFragment() {
         DialogHelper.showProgressDialog()
         CoreApi.getAllDeclarations {
             DialogHelper.hideProgressDialog()
+            // The answer can come after the user left the screen and its view is gone.
+            if (this.view == null) return@getAllDeclarations
             filteredResults = CoreDataStorage.declaration.open
             setupList()
         }

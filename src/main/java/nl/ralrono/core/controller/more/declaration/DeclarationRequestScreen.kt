@@ -53,11 +53,10 @@ class DeclarationRequestScreen : ApplicationFragment() {
         if (CoreDataStorage.declarationFormFields.isEmpty()) {
             DialogHelper.showProgressDialog()
             CoreApi.fetchFields("Declaration") {
+                DialogHelper.hideProgressDialog()
                 // The fetch may complete after the fragment is detached. The result is then
                 // dropped, so the cache stays empty and the next visit fetches again.
                 if (!isAdded) return@fetchFields
-
-                DialogHelper.hideProgressDialog()
                 CoreDataStorage.declarationFormFields = it
                 formFields = it
 

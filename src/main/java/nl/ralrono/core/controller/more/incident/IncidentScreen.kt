@@ -56,12 +56,12 @@ class IncidentScreen : ApplicationFragment(), OnBackPressedInterface {
         if (CoreDataStorage.accidentReportFormFields.isEmpty()) {
             DialogHelper.showProgressDialog()
             CoreApi.fetchFields("AccidentReport") {
+                DialogHelper.hideProgressDialog()
                 // The fetch can finish after the fragment has left the screen. Returning here
                 // keeps the callback off a view that no longer exists.
                 if(!isAdded) {
                     return@fetchFields
                 }
-                DialogHelper.hideProgressDialog()
 
                 CoreDataStorage.accidentReportFormFields = it
                 formFields = it

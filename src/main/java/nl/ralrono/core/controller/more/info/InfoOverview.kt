@@ -37,6 +37,8 @@ class InfoOverview : ApplicationFragment() {
         // CoreDataStorage.infoPages.
         CoreApi.getInfoAndLinks {
             DialogHelper.hideProgressDialog()
+            // The answer can come after the user left the screen and its view is gone.
+            if (this.view == null) return@getInfoAndLinks
 
             setupList()
         }

@@ -48,6 +48,8 @@ class SicknessOverview : ApplicationFragment() {
         DialogHelper.showProgressDialog()
         CoreApi.getAllSicknessRequests() {
             DialogHelper.hideProgressDialog()
+            // The answer can come after the user left the screen and its view is gone.
+            if (this.view == null) return@getAllSicknessRequests
 
             setupList()
         }

@@ -66,11 +66,10 @@ class SicknessRequestScreen : ApplicationFragment() {
         if (CoreDataStorage.sicknessFormFields.isEmpty()) {
             DialogHelper.showProgressDialog()
             CoreApi.fetchFields("SickReport") {
+                DialogHelper.hideProgressDialog()
                 // setupForm dereferences view!!, so a response that arrives after the fragment has
                 // detached is ignored and nothing is cached.
                 if (!isAdded) return@fetchFields
-
-                DialogHelper.hideProgressDialog()
 
                 CoreDataStorage.sicknessFormFields = it
                 formFields = it
