@@ -11,6 +11,8 @@ import nl.ralrono.MoreUi.text
 import nl.ralrono.core.controller.Dashboard
 import nl.ralrono.core.controller.DynamicContentScreen
 import nl.ralrono.core.controller.more.clothes.ClothingRequestScreen
+import nl.ralrono.core.helper.CoreDataStorage
+import nl.ralrono.core.helper.navController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -92,5 +94,21 @@ class ClothingTest : AppTest() {
         val sizes = MoreUi.texts(ShadowDialog.getLatestDialog().findViewById(R.id.select_list))
         assertTrue(sizes.contains("40"))
         assertFalse(sizes.contains("XL"))
+    }
+
+    @Test
+    fun aCountBeforeATypeGivesNoTotalAndOrdersMayArriveAfterTheUserLeft() {
+        val (dashboard, _) = openOverview()
+        val (_, screen) = openRequest(dashboard)
+        pick(screen, R.id.count, "2")
+        assertEquals("", text(screen, R.id.price_total))
+        pick(screen, R.id.type, "Werkjas")
+        assertEquals(listOf("", ""), listOf(R.id.count, R.id.price_total).map { text(screen, it) })
+
+        MoreUi.resume(dashboard)
+        navController.popBackStack()
+        val stored = CoreDataStorage.clothing
+        MoreUi.openAndLeave(backend, dashboard, "Kleding")
+        waitUntil { CoreDataStorage.clothing !== stored }
     }
 }

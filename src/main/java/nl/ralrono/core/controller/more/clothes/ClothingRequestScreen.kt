@@ -200,8 +200,9 @@ class ClothingRequestScreen : ApplicationActivity() {
      * Calculate the price on the count
      */
     private fun calculatePrice() {
-        // Throws if the type's unit price is not a plain decimal string.
-        val unitPrice = selectedType!!.unit_price.string.toDouble()
+        // Throws if the type's unit price is not a plain decimal string. Without a type there is no
+        // price yet; choosing one clears the count.
+        val unitPrice = selectedType?.unit_price?.string?.toDouble() ?: return
         // The count text always comes from countChoices, so it parses to an Int from 1 to 10.
         val count = findViewById<EditText>(R.id.count).text.toString().toInt()
 
