@@ -85,4 +85,20 @@ class ReportTest : FormScreenTest() {
         assertEquals("09:05", safety.data("incident_time").asString)
         assertEquals(1, safety.data("photos").asJsonArray.size())
     }
+
+    @Test
+    fun theDamageFormIsShownAgainWhenTheUserComesBackToIt() {
+        openFromMore("Schade melden")
+        waitUntil { dashboard.findViewById<TextView>(R.id.description)?.text?.startsWith("Schade aan een auto") == true }
+        dashboard.findViewById<View>(R.id.damage_btn).performClick()
+        waitUntil { formShown() }
+        type("license_plate", "12-ABC-3")
+        // another screen over the form, then back to it
+        navController.navigate(R.id.moreScreen)
+        idle()
+        navController.popBackStack()
+        idle()
+        assertEquals(R.id.damageReportScreen, navController.currentDestination?.id)
+        assertTrue(formShown())
+    }
 }

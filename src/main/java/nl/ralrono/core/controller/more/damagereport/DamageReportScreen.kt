@@ -60,8 +60,9 @@ class DamageReportScreen : ApplicationFragment(), OnBackPressedInterface {
                 // back stack keeps its formFields and skips this.
                 field.localData = null
             }
-            setupForm()
         }
+        // A view rebuilt from the back stack needs the adapter again.
+        setupForm()
 
         requireView().findViewById<TextView>(R.id.send_btn).setOnClickListener {
             // A required field counts as filled once localData is set; a photo field qualifies
