@@ -53,4 +53,28 @@ class DeclarationTest : FormScreenTest() {
         assertEquals(R.id.declarationOverview, navController.currentDestination?.id)
         assertEquals(listOf("Parkeerkosten Stationsplein", "Hotel Zwolle"), names())
     }
+
+    @Test
+    fun aCostWithADecimalCommaIsCheckedAndSent() {
+        openFromMore("Declaraties")
+        waitUntil { dashboard.findViewById<RecyclerView>(R.id.request_list)?.adapter != null }
+        dashboard.findViewById<View>(R.id.plus_btn).performClick()
+        waitUntil { formShown() }
+        type("description", "Taxi")
+        pickDate("expense_date", 2026, 12, 4)
+        choose("payment_method", "Met het salaris")
+        pickPhoto("attachments")
+        type("cost", ",")
+        send()
+        assertTrue(shows("Vul een geldig bedrag in"))
+        type("cost", "10000,50")
+        send()
+        assertTrue(shows("Het bedrag is te hoog"))
+        type("cost", "23,40")
+        send()
+        waitUntil { backend.collection("declarations").size() == 5 }
+        assertEquals("23,40", backend.collection("declarations")[4].asJsonObject.data("cost").asString)
+        waitUntil { dashboard.findViewById<RecyclerView>(R.id.request_list)?.adapter?.itemCount == 2 }
+        assertTrue(rows(dashboard.findViewById(R.id.request_list))[1].findViewById<TextView>(R.id.price).text.endsWith("23,40"))
+    }
 }

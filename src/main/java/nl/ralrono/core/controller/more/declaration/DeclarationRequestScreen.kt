@@ -76,9 +76,15 @@ class DeclarationRequestScreen : ApplicationFragment() {
             this.setOnClickListener {
                 formFields.firstOrNull { it.id == "cost" }?.let {
                     if (it.localData != null) {
-                        // Cost is held as text. Amounts above 10000 block sending. If there is no
-                        // cost field or it has no value, this limit is skipped.
-                        if ((it.localData as String).toDouble() > 10000) {
+                        // Cost is held as text, with a point or a decimal comma. Amounts above 10000
+                        // block sending, and so does text that is no amount. If there is no cost
+                        // field or it has no value, this limit is skipped.
+                        val cost = (it.localData as String).replace(",", ".").toDoubleOrNull()
+                        if (cost == null) {
+                            showCustomSnackbar("Vul een geldig bedrag in", INFO)
+                            return@setOnClickListener
+                        }
+                        if (cost > 10000) {
                             showCustomSnackbar("Het bedrag is te hoog", INFO)
                             return@setOnClickListener
                         }
