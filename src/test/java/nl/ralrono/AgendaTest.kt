@@ -3,6 +3,7 @@ package nl.ralrono
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +13,9 @@ import nl.ralrono.MoreUi.text
 import nl.ralrono.core.controller.Dashboard
 import nl.ralrono.core.controller.more.agenda.AgendaDetail
 import nl.ralrono.core.controller.more.agenda.RegisterScreen
+import nl.ralrono.core.helper.CoreDataStorage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -131,5 +134,51 @@ class AgendaTest : AppTest() {
         assertEquals("Piet", text(register, R.id.first_name))
         assertEquals("", text(register, R.id.email))
         assertEquals(0, registrations().size())
+    }
+
+    @Test
+    fun theGuestSwitchKeepsThisSessionsGuestsAndWhenOffSendsNone() {
+        val (dashboard, list) = openAgenda()
+        val detail = openDetail(dashboard, list, "Zomerbarbecue")
+        val (started, register) = openRegister(detail, 0)
+        answer(register.findViewById(R.id.employee_question_layout), "Geen", 0)
+        register.findViewById<SwitchCompat>(R.id.guest_switch).performClick()
+        MoreUi.idle()
+        addGuest(register, "Piet", "de Vries", "piet@example.com")
+        click(register, R.id.register_btn)
+        waitUntil { register.isFinishing }
+        MoreUi.returnTo(detail, started, register)
+
+        // a second guest, still without a name, stays when the switch goes off and on again
+        val (_, change) = openRegister(detail, 0)
+        addGuest(change, "Anna", "", "")
+        val switch = change.findViewById<SwitchCompat>(R.id.guest_switch)
+        repeat(2) { switch.performClick(); MoreUi.idle() }
+        assertEquals(listOf("GAST 1", "GAST 2", "+ GAST"), MoreUi.rows(change.findViewById(R.id.guest_list)).flatMap { MoreUi.texts(it) })
+        // switched off, the guests neither hold up the change nor go with it
+        switch.performClick()
+        MoreUi.idle()
+        click(change, R.id.register_btn)
+        waitUntil { change.isFinishing }
+        assertEquals(0, registrations().single().asJsonObject["guest"].asJsonArray.size())
+    }
+
+    @Test
+    fun eventsArrivingAfterTheUserLeftAndARowBoundAgainToAnEventWithoutImages() {
+        val dashboard = startDashboard()
+        CoreDataStorage.agendaItems = listOf()
+        MoreUi.openAndLeave(backend, dashboard, "Agenda")
+        waitUntil { CoreDataStorage.agendaItems.isNotEmpty() }
+
+        // a row of the barbecue, with its image, bound again to the New Year's drinks, which have none
+        val list = MoreUi.openFromMore(dashboard, "Agenda").requireView().findViewById<RecyclerView>(R.id.agenda_list)
+        waitUntil { list.adapter != null }
+        val adapter = list.adapter!!
+        val row = adapter.createViewHolder(list, 0)
+        val image = row.itemView.findViewById<ImageView>(R.id.img)
+        adapter.bindViewHolder(row, 0)
+        waitUntil { image.drawable != null }
+        adapter.bindViewHolder(row, 2)
+        assertNull(image.drawable)
     }
 }

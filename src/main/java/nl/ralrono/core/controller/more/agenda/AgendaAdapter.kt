@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import nl.ralrono.R
 import nl.ralrono.core.helper.CoreDataStorage
 import nl.wemamobile.api.Router
@@ -35,10 +36,13 @@ class AgendaAdapter: RecyclerView.Adapter<AgendaAdapter.ViewHolder>() {
         holder.itemView.findViewById<TextView>(R.id.agenda_title).text = CoreDataStorage.agendaItems[position].name.string
         holder.itemView.findViewById<TextView>(R.id.agenda_date).text = CoreDataStorage.agendaItems[position].start_datetime.string.toReadableDate()
 
-        // Only the first overview image is loaded, and only when there is at least one.
+        // Only the first overview image is loaded, and only when there is at least one; otherwise
+        // a recycled row's image (or its load still under way) is cleared.
         if (CoreDataStorage.agendaItems[position].overview_image.stringarray.isNotEmpty()) {
             val view = holder.itemView.findViewById<ImageView>(R.id.img)
             view.loadImage(Router.getMediaUrl(CoreDataStorage.agendaItems[position].overview_image.stringarray[0]))
+        } else {
+            Glide.with(holder.itemView).clear(holder.itemView.findViewById<ImageView>(R.id.img))
         }
 
         holder.itemView.setOnClickListener {

@@ -112,8 +112,10 @@ class RegisterScreen : ApplicationActivity() {
                 }
             }
 
-            // Each guest needs first name, last name and email. An empty guest list passes.
-            guestList.forEach {
+            // Each guest needs first name, last name and email. An empty guest list passes, and
+            // with the guest switch off no guests are checked or sent.
+            val guests = if (findViewById<SwitchCompat>(R.id.guest_switch).isChecked) guestList else listOf()
+            guests.forEach {
                 if (it.email == "" || it.first_name == "" || it.last_name == "") {
                     showSnackbar("Vul alle velden in voor je gasten", INFO)
                     return@setOnClickListener
@@ -126,7 +128,7 @@ class RegisterScreen : ApplicationActivity() {
             registerSendObject.employee_answer = employeeAnswer
             registerSendObject.state = "accepted"
             registerSendObject.event_id = agendaItem._id
-            registerSendObject.guest = guestList
+            registerSendObject.guest = guests
 
             // This block runs once the registration call completes. Result code 200 with an empty
             // Intent is what the calling screen receives.
@@ -235,9 +237,10 @@ class RegisterScreen : ApplicationActivity() {
 
     private fun setupGuestLayout() {
 
-        // guestList becomes a mutable copy of the guests from the earlier registration, and the
-        // adapter below is built on that list.
-        if (agendaItem.registration != null) guestList = agendaItem.registration!!.guest.toMutableList()
+        // guestList becomes a mutable copy of the guests from the earlier registration the first
+        // time, and the adapter below is built on that list; turned on again, it keeps the guests
+        // of this session.
+        if (agendaItem.registration != null && guestList.isEmpty()) guestList = agendaItem.registration!!.guest.toMutableList()
 
         findViewById<RecyclerView>(R.id.guest_list).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.guest_list).adapter = RegisterGuestAdapter(guestList, this)
