@@ -43,6 +43,9 @@ class OptionsAdapter(private val optionsData: List<MenuItem>) :
                     holder.itemView.findViewById<TextView>(R.id.badge).visibility = View.GONE
                 }
             }
+        } else {
+            // A recycled row may still show the message badge.
+            holder.itemView.findViewById<TextView>(R.id.badge).visibility = View.GONE
         }
 
         // Luisteraar voor gebruikersinteractie met optiezitems.

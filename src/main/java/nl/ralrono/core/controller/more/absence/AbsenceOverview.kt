@@ -22,7 +22,7 @@ import nl.wemamobile.wemalibrary.globalContext
 /**
  * Shows absence requests under three segments: open, approved and rejected. filteredResults holds
  * the list being shown. isOpenActive is passed to each new adapter and is set true only by the
- * open segment.
+ * open segment and on the return to it from a new request.
  */
 class AbsenceOverview : ApplicationFragment() {
     var filteredResults: List<Absence> = emptyList()
@@ -130,6 +130,7 @@ class AbsenceOverview : ApplicationFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Back from a new request: switch the segment control to the open tab
         if (requestCode == 100 && data != null) {
+            isOpenActive = true
             view!!.findViewById<TextView>(R.id.open).setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
             view!!.findViewById<TextView>(R.id.open).setBackgroundResource(R.drawable.segmented_selected)
 

@@ -97,6 +97,8 @@ class AgendaDetail : ApplicationActivity() {
                 }
             } else {
                 findViewById<SliderLayout>(R.id.slider).visibility = View.VISIBLE
+                // setupDetail runs again after a change, so the earlier slides go first.
+                findViewById<SliderLayout>(R.id.slider).removeAllSliders()
                 agendaItem.overview_image.stringarray.forEach {
                     findViewById<SliderLayout>(R.id.slider).addSlider(CustomSlider()
                             .image(Router.getMediaUrl(it))
