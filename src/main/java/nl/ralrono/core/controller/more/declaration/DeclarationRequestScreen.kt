@@ -53,11 +53,10 @@ class DeclarationRequestScreen : ApplicationFragment() {
         if (CoreDataStorage.declarationFormFields.isEmpty()) {
             DialogHelper.showProgressDialog()
             CoreApi.fetchFields("Declaration") {
+                DialogHelper.hideProgressDialog()
                 // The fetch may complete after the fragment is detached. The result is then
                 // dropped, so the cache stays empty and the next visit fetches again.
                 if (!isAdded) return@fetchFields
-
-                DialogHelper.hideProgressDialog()
                 CoreDataStorage.declarationFormFields = it
                 formFields = it
 
@@ -77,9 +76,15 @@ class DeclarationRequestScreen : ApplicationFragment() {
             this.setOnClickListener {
                 formFields.firstOrNull { it.id == "cost" }?.let {
                     if (it.localData != null) {
-                        // Cost is held as text. Amounts above 10000 block sending. If there is no
-                        // cost field or it has no value, this limit is skipped.
-                        if ((it.localData as String).toDouble() > 10000) {
+                        // Cost is held as text, with a point or a decimal comma. Amounts above 10000
+                        // block sending, and so does text that is no amount. If there is no cost
+                        // field or it has no value, this limit is skipped.
+                        val cost = (it.localData as String).replace(",", ".").toDoubleOrNull()
+                        if (cost == null) {
+                            showCustomSnackbar("Vul een geldig bedrag in", INFO)
+                            return@setOnClickListener
+                        }
+                        if (cost > 10000) {
                             showCustomSnackbar("Het bedrag is te hoog", INFO)
                             return@setOnClickListener
                         }
