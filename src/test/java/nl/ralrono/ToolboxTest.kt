@@ -10,10 +10,12 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import nl.ralrono.core.controller.InfoScreen
 import nl.ralrono.core.controller.PdfWebview
 import nl.ralrono.core.controller.toolbox.ToolboxDetail
 import nl.ralrono.core.helper.CoreDataStorage
+import nl.ralrono.core.helper.navController
 import nl.wemamobile.controller.YoutubeFullScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +24,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+
+/** Runs [block] while the backend stand-in holds its answers back, e.g. to leave a screen before they arrive. */
+internal fun AppTest.holdingAnswers(block: () -> Unit) =
+    synchronized(BackendServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(backend)) { block() }
 
 class ToolboxTest : AppTest() {
     @Before
@@ -80,6 +86,8 @@ class ToolboxTest : AppTest() {
         detail.findViewById<View>(R.id.send_btn).performClick()
         val send = detail.findViewById<TextView>(R.id.send_btn)
         waitUntil { send.text == "Afgerond" }
+        // sent once: the greyed button sends nothing again
+        assertFalse(send.hasOnClickListeners())
         val stored = backend.collection("toolboxes")[0].asJsonObject
         assertTrue(stored["answered"].asBoolean)
         assertEquals(listOf(2, 1, 3), stored["result"].asJsonArray.map { it.asJsonObject["answerID"].asInt })
@@ -99,6 +107,18 @@ class ToolboxTest : AppTest() {
         detail.findViewById<ViewGroup>(R.id.toolbox_survey_layout).getChildAt(0).findViewById<View>(R.id.info_btn).performClick()
         val info = Robolectric.buildActivity(InfoScreen::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         assertTrue(texts(info.window.decorView).contains("Kijk in het handboek."))
+    }
+
+    @Test
+    fun leavingTheListBeforeTheToolboxesArrive() {
+        val dashboard = startDashboard()
+        holdingAnswers {
+            MoreUi.openFromMore(dashboard, "Toolbox")
+            navController.popBackStack()
+            MoreUi.idle()
+        }
+        waitUntil { CoreDataStorage.toolbox.isNotEmpty() }
+        assertFalse(dashboard.isFinishing)
     }
 
     @Test

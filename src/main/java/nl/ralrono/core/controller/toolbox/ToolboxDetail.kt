@@ -158,11 +158,12 @@ class ToolboxDetail : ApplicationActivity() {
     }
 
     fun setupQuestions(){
-        // Repeated here so that the button is greyed after a successful send, when setupQuestions
-        // runs again.
+        // Repeated here so that the button is greyed and sends no more after a successful send,
+        // when setupQuestions runs again.
         if(toolbox.answered){
             findViewById<TextView>(R.id.send_btn).text = "Afgerond"
             findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP);
+            findViewById<TextView>(R.id.send_btn).setOnClickListener(null)
         }
         // Clearing first lets setupQuestions run again without duplicating the question views.
         findViewById<LinearLayout>(R.id.toolbox_survey_layout).removeAllViews()

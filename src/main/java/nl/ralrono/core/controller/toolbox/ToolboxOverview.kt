@@ -53,8 +53,10 @@ class ToolboxOverview : ApplicationFragment() {
     // on below line we are creating a method to get data for recycler view.
     private fun getData() {
         DialogHelper.showProgressDialog()
-        // The callback ends the refresh indicator whether the load came from a swipe or not.
+        // The callback ends the refresh indicator whether the load came from a swipe or not;
+        // a screen left meanwhile has no view to update.
         CoreApi.getAllToolbox {
+            if (getView() == null) return@getAllToolbox
             getView()?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)!!.isRefreshing =
                 false
             setupList()
