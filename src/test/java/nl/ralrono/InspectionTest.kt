@@ -21,6 +21,7 @@ import nl.ralrono.core.controller.inspection.SignatureScreen
 import nl.ralrono.core.controller.inspection.overview.InspectionQuestionOverview
 import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.helper.InspectionHelper
+import nl.ralrono.core.helper.navController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -209,5 +210,18 @@ class InspectionTest : AppTest() {
         waitUntil { ticks(last) == 2 }
         last.onBackPressed()
         assertEquals(2, opened<MultipleChoiceScreen>().question.position)
+    }
+
+    @Test
+    fun leavingTheSafetyScreenBeforeItsFieldsArriveClosesTheProgressDialog() {
+        CoreDataStorage.safetyFormFields = listOf()
+        val dashboard = startDashboard()
+        holdingAnswers {
+            MoreUi.openFromMore(dashboard, "(Bijna) ongeval melden")
+            navController.popBackStack()
+            MoreUi.idle()
+        }
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(R.id.moreScreen, navController.currentDestination?.id)
     }
 }

@@ -50,8 +50,8 @@ class SafetyScreen : ApplicationFragment() {
             CoreApi.fetchFields("AccidentReport") {
                 // The reply can arrive after the fragment has left the screen, so stop before
                 // touching views that no longer exist.
-                if (!isAdded) return@fetchFields
                 DialogHelper.hideProgressDialog()
+                if (!isAdded) return@fetchFields
                 CoreDataStorage.safetyFormFields = it
                 formFields = it
                 setupForm()
