@@ -16,6 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @Config(qualifiers = "h2000dp")
 class NewsTest : AppTest() {
@@ -82,5 +83,21 @@ class NewsTest : AppTest() {
         assertEquals("Tussen Vinkeveen en Breukelen\n+12 min 5 km", jams.text(0, R.id.textView18))
         assertEquals("N237", jams.text(2, R.id.textView9))
         assertFalse(dashboard.isFinishing)
+    }
+
+    @Test
+    fun leavingTrafficBeforeItsInfoArrives() {
+        CoreDataStorage.news = listOf()
+        val dashboard = startDashboard()
+        val list = dashboard.findViewById<RecyclerView>(R.id.news_list)
+        waitUntil { list.childCount == 2 }
+        holdingAnswers {
+            list.getChildAt(0).findViewById<View>(R.id.traffic_info).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            navController.popBackStack()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(R.id.newsOverview, navController.currentDestination?.id)
     }
 }

@@ -63,7 +63,7 @@ class NewsAdapter(): RecyclerView.Adapter<NewsAdapter.ViewHolder>() {
 
                 // The header row also shows the current weather and traffic summary
                 holder.itemView.findViewById<ImageView>(R.id.imageView7).loadImage(
-                    CoreDataStorage.trafficInfo.weather.icon.replace("http","https"))
+                    CoreDataStorage.trafficInfo.weather.icon.replace("http:","https:"))
 
                 holder.itemView.findViewById<TextView>(R.id.weather).text = CoreDataStorage.trafficInfo.weather.temp + " " + CoreDataStorage.trafficInfo.weather.label
                 holder.itemView.findViewById<TextView>(R.id.traffic_info).text = CoreDataStorage.trafficInfo.traffic_total_jams

@@ -37,15 +37,16 @@ class TrafficScreen : ApplicationFragment() {
         globalContext.showBackButton()
 
         DialogHelper.showProgressDialog()
-        // setupScreen runs only after trafficInfo is loaded, and it needs this fragment's view to
-        // still exist then, since every lookup there uses !!.
+        // setupScreen runs only after trafficInfo is loaded, and only while this fragment's view
+        // still exists, since every lookup there uses !!.
         CoreApi.getTrafficInfo {
             DialogHelper.hideProgressDialog()
+            if (getView() == null) return@getTrafficInfo
             setupScreen() }
     }
 
     private fun setupScreen(){
-        view?.findViewById<ImageView>(R.id.weather_icon)!!.loadImage(CoreDataStorage.trafficInfo.weather.icon.replace("http","https"))
+        view?.findViewById<ImageView>(R.id.weather_icon)!!.loadImage(CoreDataStorage.trafficInfo.weather.icon.replace("http:","https:"))
         view?.findViewById<TextView>(R.id.weather_text)!!.text = CoreDataStorage.trafficInfo.weather.label
         view?.findViewById<TextView>(R.id.textView7)!!.text = CoreDataStorage.trafficInfo.weather.temp
         view?.findViewById<TextView>(R.id.weather_place)!!.text = CoreDataStorage.loggedUser.employee.location.name.string
