@@ -80,6 +80,8 @@ class ColleagueTest : AppTest() {
         val chat = shadowOf(fatima).nextStartedActivity
         assertEquals("com.whatsapp", chat.`package`)
         assertTrue(chat.dataString!!.startsWith("https://api.whatsapp.com/send?phone=+31") && chat.dataString!!.endsWith("644455566"))
+        // the national leading zero gives way to the country code
+        assertEquals("https://api.whatsapp.com/send?phone=+31644455566", chat.dataString)
         fatima.findViewById<View>(R.id.mail_btn).performClick()
         val mail = shadowOf(fatima).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)

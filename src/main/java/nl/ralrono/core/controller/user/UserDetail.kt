@@ -100,9 +100,9 @@ class UserDetail : ApplicationActivity() {
             if( user.phone.string!!.isNotEmpty()){
                 Arrays.asList(Manifest.permission.CALL_PHONE).checkPersmissions {permissionsApproved ->
                     if (permissionsApproved){
-                        // "+31" is put in front of the stripped number as it is, so "612345678"
-                        // becomes "+31612345678".
-                        val phone = "+31"+user.phone.string!!.replace("-", "").replace(" ", "")
+                        // "+31" takes the place of the stripped number's leading zero, so
+                        // "0612345678" and "612345678" both become "+31612345678".
+                        val phone = "+31"+user.phone.string!!.replace("-", "").replace(" ", "").removePrefix("0")
                         try {
                             // setPackage limits the intent to one app. If that app is missing,
                             // startActivity throws and the catch shows the snackbar.
