@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.glide.slider.library.SliderLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
@@ -85,6 +86,29 @@ class ProfileTest : AppTest() {
         // the user was loaded again
         assertEquals("06-11223344", CoreDataStorage.loggedUser.employee.ice_phone.string)
         assertEquals("Amersfoort", CoreDataStorage.loggedUser.employee.place.string)
+    }
+
+    @Test
+    fun anEditedFirstNameIsSaved() {
+        openProfile()
+        field(R.id.name).setText("Tes")
+        profile.findViewById<View>(R.id.save_btn).performClick()
+        waitUntil { shows(dashboard, "Profiel gewijzigd") }
+        assertEquals("Tes", stored("first_name"))
+    }
+
+    @Test
+    fun leavingTheProfileWhileItRefreshes() {
+        openProfile()
+        val before = CoreDataStorage.loggedUser
+        val refresh = profile.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+        holdingAnswers {
+            (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.newsOverview
+            MoreUi.idle()
+        }
+        waitUntil { CoreDataStorage.loggedUser !== before }
     }
 
     @Test

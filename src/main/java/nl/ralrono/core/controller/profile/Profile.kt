@@ -54,6 +54,9 @@ class Profile: ApplicationFragment() {
      */
     var documentsToSend = listOf<Document>()
 
+    /** Put on the activity's decor view with this fragment's view and taken off with it. */
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -116,7 +119,8 @@ class Profile: ApplicationFragment() {
             //refresh layout
             CoreApi.getUser {
                 // Stops the spinner and then refills every field from the fresh user, which
-                // overwrites any unsaved edits in the form.
+                // overwrites any unsaved edits in the form; a profile left meanwhile has no view.
+                if (getView() == null) return@getUser
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
                 setupProfileScreen()
                 refreshDocuments()
@@ -254,8 +258,7 @@ class Profile: ApplicationFragment() {
             // Every field is sent as a DefaultData of type "text", including numeric ones such as
             // zip code and IBAN.
             val editedUser = EmployeeToUpdate().apply {
-                // first_name comes from the stored user, not from the name field.
-                first_name = DefaultData("text", CoreDataStorage.loggedUser.employee.first_name.string)
+                first_name = DefaultData("text", requireView().findViewById<EditText>(R.id.name).text.toString())
                 last_name =DefaultData("text", requireView().findViewById<EditText>(R.id.surname).text.toString())
                 public_mail =DefaultData("text", requireView().findViewById<EditText>(R.id.email).text.toString())
                 phone =DefaultData("text", requireView().findViewById<EditText>(R.id.phone).text.toString())
@@ -346,9 +349,9 @@ class Profile: ApplicationFragment() {
                 private val windowVisibleDisplayFrame = Rect()
 
                 override fun onGlobalLayout() {
-                    // The listener sits on the activity's decor view and is not removed here, so
-                    // it can fire while this fragment is not attached; resources and requireView()
-                    // need an attached fragment.
+                    // The listener sits on the activity's decor view, outside this fragment, so
+                    // it also fires for layouts this fragment does not own; resources and
+                    // requireView() need an attached fragment.
                     if(!isAdded) return
                     // Recomputed on every layout as the gap between the root view height and the
                     // decor view height, so the threshold follows the current window rather than a
@@ -384,7 +387,12 @@ class Profile: ApplicationFragment() {
                     // not against the first one.
                     lastVisibleDecorViewHeight = visibleDisplayHeight
                 }
-            })
+            }.also { keyboardListener = it })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener)
     }
 
 }
