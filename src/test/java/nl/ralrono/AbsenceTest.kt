@@ -137,12 +137,8 @@ internal object MoreUi {
     /** The data of the stored record's fields. */
     fun data(record: JsonElement, vararg keys: String) = keys.map { record.asJsonObject[it].asJsonObject["data"].asString }
 
-    /** Takes the steps while the backend stand-in holds back its answers; they come after. */
-    fun held(backend: BackendServer, steps: () -> Unit) =
-        synchronized(BackendServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(backend)) { steps() }
-
     /** Opens the More option and goes back before the backend answers the screen's load. */
-    fun openAndLeave(backend: BackendServer, dashboard: Dashboard, title: String) = held(backend) {
+    fun openAndLeave(backend: BackendServer, dashboard: Dashboard, title: String) = holdingAnswers(backend) {
         openFromMore(dashboard, title)
         navController.popBackStack()
         idle()

@@ -26,6 +26,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
+/** Takes the steps while the backend stand-in holds back its answers (e.g. to leave a screen first); they come after. */
+fun holdingAnswers(backend: BackendServer, steps: () -> Unit) =
+    synchronized(BackendServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(backend)) { steps() }
+
 /** Starts the backend stand-in on a free port for each test and points the app at it. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {

@@ -222,7 +222,7 @@ class InspectionTest : AppTest() {
     fun leavingTheSafetyScreenBeforeItsFieldsArriveClosesTheProgressDialog() {
         CoreDataStorage.safetyFormFields = listOf()
         val dashboard = startDashboard()
-        holdingAnswers {
+        holdingAnswers(backend) {
             MoreUi.openFromMore(dashboard, "(Bijna) ongeval melden")
             navController.popBackStack()
             MoreUi.idle()

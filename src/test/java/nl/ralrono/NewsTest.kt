@@ -91,7 +91,7 @@ class NewsTest : AppTest() {
         val dashboard = startDashboard()
         val list = dashboard.findViewById<RecyclerView>(R.id.news_list)
         waitUntil { list.childCount == 2 }
-        holdingAnswers {
+        holdingAnswers(backend) {
             list.getChildAt(0).findViewById<View>(R.id.traffic_info).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             navController.popBackStack()

@@ -103,7 +103,7 @@ class ProfileTest : AppTest() {
         val before = CoreDataStorage.loggedUser
         val refresh = profile.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
-        holdingAnswers {
+        holdingAnswers(backend) {
             (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.newsOverview
             MoreUi.idle()

@@ -68,7 +68,7 @@ class SicknessTest : FormScreenTest() {
         tapMore("Ziekte")
         waitUntil { list()?.adapter != null }
         CoreDataStorage.sicknessFormFields = listOf()
-        MoreUi.held(backend) {
+        holdingAnswers(backend) {
             dashboard.findViewById<View>(R.id.plus_btn).performClick()
             idle()
             navController.popBackStack(R.id.moreScreen, false)

@@ -10,7 +10,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import nl.ralrono.core.controller.InfoScreen
 import nl.ralrono.core.controller.PdfWebview
 import nl.ralrono.core.controller.toolbox.ToolboxDetail
@@ -24,10 +23,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-
-/** Runs [block] while the backend stand-in holds its answers back, e.g. to leave a screen before they arrive. */
-internal fun AppTest.holdingAnswers(block: () -> Unit) =
-    synchronized(BackendServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(backend)) { block() }
 
 class ToolboxTest : AppTest() {
     @Before
@@ -112,7 +107,7 @@ class ToolboxTest : AppTest() {
     @Test
     fun leavingTheListBeforeTheToolboxesArrive() {
         val dashboard = startDashboard()
-        holdingAnswers {
+        holdingAnswers(backend) {
             MoreUi.openFromMore(dashboard, "Toolbox")
             navController.popBackStack()
             MoreUi.idle()
