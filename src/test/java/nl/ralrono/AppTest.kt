@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.BackendServer
 import com.google.gson.JsonParser
 import nl.ralrono.core.controller.Dashboard
@@ -29,6 +30,13 @@ import java.net.URLEncoder
 /** Takes the steps while the backend stand-in holds back its answers (e.g. to leave a screen first); they come after. */
 fun holdingAnswers(backend: BackendServer, steps: () -> Unit) =
     synchronized(BackendServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(backend)) { steps() }
+
+/** What the layout does once a pull passes its threshold: spin and tell its listener. */
+fun pullDown(layout: SwipeRefreshLayout) {
+    val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    layout.isRefreshing = true
+    (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
 
 /** Starts the backend stand-in on a free port for each test and points the app at it. */
 @RunWith(RobolectricTestRunner::class)

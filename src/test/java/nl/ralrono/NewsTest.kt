@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowDialog
 class NewsTest : AppTest() {
     private fun RecyclerView.text(row: Int, id: Int) = getChildAt(row).findViewById<TextView>(id).text.toString()
 
-    /** What the layout does once a pull passes its threshold: spin and tell its listener. */
-    private fun pullDown(layout: SwipeRefreshLayout) {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        layout.isRefreshing = true
-        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
     @Test
     fun newsListRefreshesAndOpensTheDetailWithSliderAndContent() {
         CoreDataStorage.news = listOf()

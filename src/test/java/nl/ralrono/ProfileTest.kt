@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.glide.slider.library.SliderLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
@@ -101,10 +100,8 @@ class ProfileTest : AppTest() {
     fun leavingTheProfileWhileItRefreshes() {
         openProfile()
         val before = CoreDataStorage.loggedUser
-        val refresh = profile.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
         holdingAnswers(backend) {
-            (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            pullDown(profile.findViewById(R.id.refresh_layout))
             dashboard.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.newsOverview
             MoreUi.idle()
         }
