@@ -1,6 +1,5 @@
 package nl.ralrono.core.helper
 
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 
@@ -65,10 +64,7 @@ class DynamicFormFieldAdapter(
             ContentBlockViewHolder(fragmentInstance)
         } catch (e: Exception) {
             e.printStackTrace()
-            val g = getGlobalContext() as Context
-            val v = View(g)
-
-            ContentBlockViewHolder(v)
+            ContentBlockViewHolder(View(getGlobalContext()))
         }
     }
 

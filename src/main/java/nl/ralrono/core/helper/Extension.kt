@@ -1,6 +1,5 @@
 package nl.ralrono.core.helper
 
-import android.content.Context
 import android.content.res.Resources
 
 import androidx.navigation.NavController
@@ -34,7 +33,7 @@ lateinit var navController: NavController
 var selectedFormfield: FormField? = null
 
 fun getSingleImagePicker() : EasyImage {
-    return EasyImage.Builder(getGlobalContext() as Context)
+    return EasyImage.Builder(getGlobalContext())
         .setCopyImagesToPublicGalleryFolder(false)
         .setChooserType(ChooserType.CAMERA_AND_GALLERY).allowMultiple(true)
         .build()

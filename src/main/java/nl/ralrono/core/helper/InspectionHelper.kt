@@ -1,6 +1,5 @@
 package nl.ralrono.core.helper
 
-import android.content.Context
 import android.content.Intent
 
 import com.google.gson.Gson
@@ -60,7 +59,7 @@ object InspectionHelper {
                 "0", "1", "3" -> {
                     // The result comes back with request code 100.
                     getGlobalContext().startActivityForResult(
-                        Intent(getGlobalContext() as Context, MultipleChoiceScreen::class.java)
+                        Intent(getGlobalContext(), MultipleChoiceScreen::class.java)
                             .putExtra("question", Gson().toJson(item)),
                         100
                     )
@@ -69,7 +68,7 @@ object InspectionHelper {
         } else {
             // display the overview of the inspection
             getGlobalContext().startActivity(
-                Intent(getGlobalContext() as Context, InspectionQuestionOverview::class.java)
+                Intent(getGlobalContext(), InspectionQuestionOverview::class.java)
                     .putExtra("currentQuestion", currentQuestion-1)
             )
         }

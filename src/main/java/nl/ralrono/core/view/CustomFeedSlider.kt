@@ -14,7 +14,7 @@ class CustomFeedSlider : BaseSliderView(globalContext) {
      */
     override fun getView(): View {
         val v: View = LayoutInflater.from(getContext()).inflate(R.layout.custom_slider_view, null)
-        val target = v.findViewById<View>(R.id.image_slider) as AppCompatImageView
+        val target = v.findViewById<AppCompatImageView>(R.id.image_slider)
         bindEventAndShow(v, target)
         return v
     }
