@@ -240,8 +240,8 @@ object CoreApi {
                     // and anything else hides the progress dialog without calling
                     // completionHandler. A body that is not JSON throws inside Gson and is handled
                     // by the catch below.
-                    val loginResponse = Gson().fromJson(sendInspectionResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
-                    if (loginResponse.error == null) {
+                    val result = Gson().fromJson(sendInspectionResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
+                    if (result.error == null) {
                         completionHandler()
                     } else {
                         DialogHelper.hideProgressDialog()
@@ -293,13 +293,13 @@ object CoreApi {
             params,
             files,
             Router.getUrl(),
-            Response.Listener { sendInspectionResponse ->
+            Response.Listener { addSicknessResponse ->
                 try {
-                    Log.e("response", sendInspectionResponse.data.toString(Charsets.UTF_8))
+                    Log.e("response", addSicknessResponse.data.toString(Charsets.UTF_8))
                     // The same success rule as sendInspection applies: a null error calls
                     // completionHandler, otherwise only the progress dialog is hidden.
-                    val loginResponse = Gson().fromJson(sendInspectionResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
-                    if (loginResponse.error == null) {
+                    val result = Gson().fromJson(addSicknessResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
+                    if (result.error == null) {
                         completionHandler()
                     } else {
                         DialogHelper.hideProgressDialog()
@@ -380,11 +380,11 @@ object CoreApi {
             params,
             files,
             Router.getUrl(),
-            Response.Listener { sendInspectionResponse ->
+            Response.Listener { addDeclarationResponse ->
                 try {
-                    Log.e("response", sendInspectionResponse.data.toString(Charsets.UTF_8))
-                    val loginResponse = Gson().fromJson(sendInspectionResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
-                    if (loginResponse.error == null) {
+                    Log.e("response", addDeclarationResponse.data.toString(Charsets.UTF_8))
+                    val result = Gson().fromJson(addDeclarationResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
+                    if (result.error == null) {
                         completionHandler()
                     } else {
                         DialogHelper.hideProgressDialog()
@@ -412,11 +412,11 @@ object CoreApi {
             params,
             files,
             Router.getUrl(),
-            Response.Listener { sendInspectionResponse ->
+            Response.Listener { addDamageReportResponse ->
                 try {
-                    Log.e("response", sendInspectionResponse.data.toString(Charsets.UTF_8))
-                    val loginResponse = Gson().fromJson(sendInspectionResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
-                    if (loginResponse.error == null) {
+                    Log.e("response", addDamageReportResponse.data.toString(Charsets.UTF_8))
+                    val result = Gson().fromJson(addDamageReportResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
+                    if (result.error == null) {
                         completionHandler()
                     } else {
                         DialogHelper.hideProgressDialog()
@@ -444,11 +444,11 @@ object CoreApi {
             params,
             files,
             Router.getUrl(),
-            Response.Listener { sendInspectionResponse ->
+            Response.Listener { addAccidentReportResponse ->
                 try {
-                    Log.e("response", sendInspectionResponse.data.toString(Charsets.UTF_8))
-                    val loginResponse = Gson().fromJson(sendInspectionResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
-                    if (loginResponse.error == null) {
+                    Log.e("response", addAccidentReportResponse.data.toString(Charsets.UTF_8))
+                    val result = Gson().fromJson(addAccidentReportResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
+                    if (result.error == null) {
                         completionHandler()
                     } else {
                         DialogHelper.hideProgressDialog()
@@ -499,27 +499,27 @@ object CoreApi {
      * likeEmployeeFeed, unlikeEmployeeFeed and reactOnEmployeeFeed send no "language" parameter.
      * Each takes the feed item id in "id".
      */
-    fun likeEmployeeFeed(personalId: String, completionHandler: () -> Unit){
+    fun likeEmployeeFeed(feedItemId: String, completionHandler: () -> Unit){
         val params = HashMap<String, String>()
         params["module"] = "EmployeeNewsTimeline"
         params["action"] = "markAsLiked"
-        params["id"] = personalId
+        params["id"] = feedItemId
         ApiHelper.doRegularCall(params, LikeEmployeeFeedCallback(completionHandler))
     }
 
-    fun unlikeEmployeeFeed(personalId: String, completionHandler: () -> Unit){
+    fun unlikeEmployeeFeed(feedItemId: String, completionHandler: () -> Unit){
         val params = HashMap<String, String>()
         params["module"] = "EmployeeNewsTimeline"
         params["action"] = "removeLike"
-        params["id"] = personalId
+        params["id"] = feedItemId
         ApiHelper.doRegularCall(params, UnlikeEmployeeFeedCallback(completionHandler))
     }
 
-    fun reactOnEmployeeFeed(personalId: String, reaction: String, completionHandler: () -> Unit){
+    fun reactOnEmployeeFeed(feedItemId: String, reaction: String, completionHandler: () -> Unit){
         val params = HashMap<String, String>()
         params["module"] = "EmployeeNewsTimeline"
         params["action"] = "addReaction"
-        params["id"] = personalId
+        params["id"] = feedItemId
         params["reaction"] = reaction
         ApiHelper.doRegularCall(params, ReactOnEmployeeFeedCallback(completionHandler))
     }
@@ -527,11 +527,11 @@ object CoreApi {
     /**
      * The FeedItemToSend is serialised into "content" and the files go as multipart parts.
      */
-    fun addFeedItem(personalId: FeedItemToSend, files: HashMap<String, LocalFile>, completionHandler: () -> Unit){
+    fun addFeedItem(feedItem: FeedItemToSend, files: HashMap<String, LocalFile>, completionHandler: () -> Unit){
         val params = HashMap<String, String>()
         params["module"] = "EmployeeNewsTimeline"
         params["action"] = "add"
-        params["content"] = Gson().toJson(personalId)
+        params["content"] = Gson().toJson(feedItem)
         val multipartRequest = AddFeedItemRequest(
             params,
             files,
@@ -539,8 +539,8 @@ object CoreApi {
             Response.Listener { addFeedResponse ->
                 try {
                     Log.e("response", addFeedResponse.data.toString(Charsets.UTF_8))
-                    val loginResponse = Gson().fromJson(addFeedResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
-                    if (loginResponse.error == null) {
+                    val result = Gson().fromJson(addFeedResponse.data.toString(Charsets.UTF_8), DefaultModel::class.java)
+                    if (result.error == null) {
                         // On success the feed is reloaded and completionHandler is passed on to
                         // getEmployeeFeed, so the caller gets the updated list rather than a bare
                         // confirmation.

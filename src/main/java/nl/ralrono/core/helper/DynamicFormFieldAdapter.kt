@@ -57,11 +57,11 @@ class DynamicFormFieldAdapter(
         return try {
             // Each view class is created by reflection, so it needs a public no-argument
             // constructor.
-            val fragmentInstance = Class.forName(TYPE_CLASS_PREFIX + TYPE_CLASSES[viewType]).
+            val formFieldView = Class.forName(TYPE_CLASS_PREFIX + TYPE_CLASSES[viewType]).
             getConstructor()
                 .newInstance()
 
-            ContentBlockViewHolder(fragmentInstance)
+            ContentBlockViewHolder(formFieldView)
         } catch (e: Exception) {
             e.printStackTrace()
             ContentBlockViewHolder(View(getGlobalContext()))

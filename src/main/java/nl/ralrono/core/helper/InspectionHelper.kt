@@ -35,8 +35,8 @@ object InspectionHelper {
         // positions run 0 to 4.
         formStructure.clear()
         val all = mutableListOf<InspectionQuestion>()
-        sections.forEach { question ->
-            all.addAll(question.question)
+        sections.forEach { section ->
+            all.addAll(section.question)
         }
         all.forEachIndexed { index, inspectionQuestion ->
             val newQuestion = InspectionLocalQuestion()
