@@ -1,6 +1,7 @@
 package nl.ralrono.core.helper
 
 import android.content.res.Resources
+import android.view.Gravity
 
 import androidx.navigation.NavController
 
@@ -47,14 +48,14 @@ fun Int.pxToDp(): Int = (this * Resources.getSystem().displayMetrics.density).to
 // show a custom snackbar through the library, always passing 48 as third argument
 fun showCustomSnackbar(title: String, type: Int) {
     nl.wemamobile.wemalibrary.showCustomSnackbar(
-        title, type, 48
+        title, type, Gravity.TOP
     )
 }
 
 // same as showCustomSnackbar
 fun showCustomDelayedSnackbar(title: String, type: Int) {
     nl.wemamobile.wemalibrary.showCustomSnackbar(
-        title, type, 48
+        title, type, Gravity.TOP
     )
 }
 
