@@ -248,7 +248,7 @@ class Dashboard : ApplicationActivity() {
         if (itemView.childCount == 2) {
             // The bottom bar is passed as parent only to resolve layout params; attachToRoot is
             // false so the badge is added to the item view instead.
-            val badge: View = LayoutInflater.from(this@Dashboard).inflate(R.layout.bottombar_badge, findViewById<BottomNavigationView>(R.id.navigation) as ViewGroup, false)
+            val badge: View = LayoutInflater.from(this@Dashboard).inflate(R.layout.bottombar_badge, findViewById<BottomNavigationView>(R.id.navigation), false)
             itemView.addView(badge)
         }
         itemView.findViewById<TextView>(R.id.badge).text = CoreDataStorage.notificationBadge.toString()

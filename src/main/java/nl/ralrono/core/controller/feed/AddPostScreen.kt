@@ -2,7 +2,6 @@ package nl.ralrono.core.controller.feed
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -11,7 +10,6 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -134,7 +132,7 @@ class AddPostScreen : ApplicationActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // allowMultiple(false) means at most one file comes back, so only imageFiles[0] is used.
-        easyImage.handleActivityResult(requestCode, resultCode, data, globalContext as Activity, object : DefaultCallback() {
+        easyImage.handleActivityResult(requestCode, resultCode, data, globalContext, object : DefaultCallback() {
 
             @SuppressLint("CheckResult")
             override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
@@ -144,7 +142,7 @@ class AddPostScreen : ApplicationActivity() {
                     // Only the first image sets the slider height; later images reuse it.
                     if (files.isEmpty()) {
 
-                        Glide.with(globalContext as FragmentActivity)
+                        Glide.with(globalContext)
                             .asBitmap()
                             .load(imageFiles[0].file.absoluteFile)
                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))

@@ -157,7 +157,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
                 holder.itemView.findViewById<ImageView>(R.id.imageView7).visibility = View.VISIBLE
 
                 val factory = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
-                Glide.with(globalContext as androidx.fragment.app.FragmentActivity)
+                Glide.with(globalContext)
                         .load(bitmap)
                         .transition(DrawableTransitionOptions.withCrossFade(factory))
                         .into(holder.itemView.findViewById(R.id.imageView7))

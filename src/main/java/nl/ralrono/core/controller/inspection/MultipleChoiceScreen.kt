@@ -1,7 +1,6 @@
 package nl.ralrono.core.controller.inspection
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -64,7 +63,7 @@ class MultipleChoiceScreen : ApplicationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.inspection_multiple_choice_screen)
         InspectionHelper.addActivity(this)
-        val myToolbar = findViewById(R.id.toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setupToolbar(myToolbar)
         showBackButton()
         setTitle("")
@@ -274,7 +273,7 @@ class MultipleChoiceScreen : ApplicationActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        easyImage.handleActivityResult(requestCode, resultCode, data, getGlobalContext() as Activity,
+        easyImage.handleActivityResult(requestCode, resultCode, data, getGlobalContext(),
             object : DefaultCallback() {
                 override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
                     if (imageFiles.isNotEmpty()) {

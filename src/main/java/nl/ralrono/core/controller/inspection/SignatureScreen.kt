@@ -38,7 +38,7 @@ class SignatureScreen : ApplicationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.inspection_signature_screen)
         InspectionHelper.addActivity(this)
-        val myToolbar = findViewById(R.id.toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setupToolbar(myToolbar)
         showBackButton()
         setTitle("")

@@ -23,7 +23,7 @@ class InspectionQuestionOverview: ApplicationActivity()
     {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.inspection_question_overview)
-        setupToolbar(findViewById(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
 
         globalContext.findViewById<ImageView>(R.id.logo).visibility = View.GONE
         globalContext.title = ""

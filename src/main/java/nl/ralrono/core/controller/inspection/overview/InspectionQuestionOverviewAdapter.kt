@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import nl.ralrono.R
 import nl.ralrono.core.helper.CoreDataStorage
-import nl.ralrono.core.model.InspectionSection
 import nl.wemamobile.wemalibrary.globalContext
 
 /**
@@ -29,12 +28,12 @@ class InspectionQuestionOverviewAdapter: RecyclerView.Adapter<InspectionQuestion
     {
         // inspectionForm must be non-null and every inspection_form entry must be an
         // InspectionSection, otherwise binding throws.
-        holder.itemView.findViewById<TextView>(R.id.question_name).text = (CoreDataStorage.inspectionForm!!.inspection_form[position] as InspectionSection).name
+        holder.itemView.findViewById<TextView>(R.id.question_name).text = CoreDataStorage.inspectionForm!!.inspection_form[position].name
 
         holder.itemView.findViewById<RecyclerView>(R.id.detailed_list).layoutManager = LinearLayoutManager(globalContext)
         // A fresh detail adapter is set on every bind so a recycled row never keeps the questions
         // of the section it showed before.
-        holder.itemView.findViewById<RecyclerView>(R.id.detailed_list).adapter = InspectionQuestionOverviewDetailAdapter(CoreDataStorage.inspectionForm!!.inspection_form[position] as InspectionSection)
+        holder.itemView.findViewById<RecyclerView>(R.id.detailed_list).adapter = InspectionQuestionOverviewDetailAdapter(CoreDataStorage.inspectionForm!!.inspection_form[position])
     }
 
     class ViewHolder(view: View): RecyclerView.ViewHolder(view)

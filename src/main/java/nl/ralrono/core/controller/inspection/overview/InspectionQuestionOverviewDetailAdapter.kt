@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import nl.ralrono.R
 import nl.ralrono.core.helper.InspectionHelper
-import nl.ralrono.core.model.InspectionQuestion
 import nl.ralrono.core.model.InspectionSection
 import nl.wemamobile.wemalibrary.globalContext
 
@@ -36,7 +35,7 @@ class InspectionQuestionOverviewDetailAdapter(var inspectionSection: InspectionS
         else
             holder.itemView.findViewById<ImageView>(R.id.check_img).visibility = View.GONE
         // Every question of the section must be an InspectionQuestion or this cast throws.
-        holder.itemView.findViewById<TextView>(R.id.question_name).text = (inspectionSection.question[position] as InspectionQuestion).question
+        holder.itemView.findViewById<TextView>(R.id.question_name).text = inspectionSection.question[position].question
 
         holder.itemView.setOnClickListener {
             // The lookup is repeated at click time by question id, and the matching entry's
