@@ -78,8 +78,7 @@ class LoginScreen : ApplicationActivity() {
             })
 
         // Disable spaces in email field
-        val loginField = findViewById<EditText>(R.id.login)
-        loginField.disableSpaces()
+        findViewById<EditText>(R.id.login).disableSpaces()
 
         findViewById<TextView>(R.id.login_btn).setOnClickListener {
             // The request is only sent with a valid email and a non-empty password; otherwise the

@@ -16,8 +16,7 @@ class PdfWebview:ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.pdf_webview)
-        val toolbar=findViewById<Toolbar>(R.id.toolbar)
-        setupToolbar(toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         showBackButton()
         setTitle("")
         setupPdfWebView()

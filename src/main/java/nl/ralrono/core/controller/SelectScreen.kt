@@ -100,8 +100,7 @@ class SelectScreen(
     fun selectItem(item: String) {
         if (!multiSelect) {
             // Rows come from selectList, so every shown item has a key here.
-            val integer = (hashMap[item]!!)
-            completionHandler.invoke(listOf(integer))
+            completionHandler.invoke(listOf(hashMap[item]!!))
             this.dismiss()
         } else {
             val newObject = mutableMapOf<String, Int>()

@@ -178,8 +178,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
                         holder.itemView.findViewById<ImageView>(R.id.imageView7).layoutParams = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_PARENT, 250.pxToDp())
                     }
                     else {
-                        val width = bitmap.width
-                        val widthDp = (width / Resources.getSystem().displayMetrics.density).toInt()
+                        val widthDp = (bitmap.width / Resources.getSystem().displayMetrics.density).toInt()
                         val dm = DisplayMetrics()
                         globalContext.windowManager.defaultDisplay.getMetrics(dm)
 

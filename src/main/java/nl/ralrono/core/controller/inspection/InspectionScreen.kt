@@ -99,8 +99,7 @@ class InspectionScreen : ApplicationFragment() {
             // The picker's month is zero-based, like Calendar.MONTH, so it is stored unchanged.
             myCalendar.set(Calendar.MONTH, month)
             myCalendar.set(Calendar.DAY_OF_MONTH, day)
-            var myFormat = "dd-MM-yyyy"
-            var dateFormat = SimpleDateFormat(myFormat)
+            var dateFormat = SimpleDateFormat("dd-MM-yyyy")
             textView.setText(dateFormat.format(myCalendar.getTime()));
         }
         val datePicker = android.app.DatePickerDialog(globalContext, date, myCalendar

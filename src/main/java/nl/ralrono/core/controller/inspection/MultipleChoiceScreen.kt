@@ -63,8 +63,7 @@ class MultipleChoiceScreen : ApplicationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.inspection_multiple_choice_screen)
         InspectionHelper.addActivity(this)
-        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
-        setupToolbar(myToolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         showBackButton()
         setTitle("")
         findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.custom_title).text = "Werkplekinspectie"
@@ -135,8 +134,7 @@ class MultipleChoiceScreen : ApplicationActivity() {
         // Keys with no file in filesForInspection get no entry in images.
         for (it in answer.attachment) {
             if (InspectionHelper.filesForInspection[it] != null) {
-                val file: LocalFile = InspectionHelper.filesForInspection[it]!!
-                images[it] = file
+                images[it] = InspectionHelper.filesForInspection[it]!!
             }
         }
 
@@ -285,8 +283,7 @@ class MultipleChoiceScreen : ApplicationActivity() {
                         while ("${question.question.id}_$index" in answer.attachment) index++
                         val name = "${question.question.id}_$index"
                         val jpegByteArray = FileHelper.getByteArrayFromBitmap(path)
-                        val mFile = LocalFile(path, jpegByteArray)
-                        images[name] = mFile
+                        images[name] = LocalFile(path, jpegByteArray)
                         answer.attachment.add(name)
                         setupImageLayout()
                     }

@@ -38,8 +38,7 @@ class SignatureScreen : ApplicationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.inspection_signature_screen)
         InspectionHelper.addActivity(this)
-        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
-        setupToolbar(myToolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         showBackButton()
         setTitle("")
 

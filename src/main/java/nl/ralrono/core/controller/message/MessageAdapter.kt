@@ -16,8 +16,7 @@ class MessageAdapter: RecyclerView.Adapter<MessageAdapter.ViewHolder>()
 {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder
     {
-        val inflater = globalContext.layoutInflater
-        val view = inflater.inflate(R.layout.message_list_item, parent, false)
+        val view = globalContext.layoutInflater.inflate(R.layout.message_list_item, parent, false)
         return ViewHolder(view)
     }
 

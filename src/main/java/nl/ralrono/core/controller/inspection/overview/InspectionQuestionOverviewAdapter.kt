@@ -19,8 +19,7 @@ class InspectionQuestionOverviewAdapter: RecyclerView.Adapter<InspectionQuestion
 {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder
     {
-        val inflater = globalContext.layoutInflater
-        val view = inflater.inflate(R.layout.inspection_question_section, parent, false)
+        val view = globalContext.layoutInflater.inflate(R.layout.inspection_question_section, parent, false)
         return ViewHolder(view)
     }
 

@@ -19,8 +19,7 @@ class InspectionQuestionOverviewDetailAdapter(var inspectionSection: InspectionS
 {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder
     {
-        val inflater = globalContext.layoutInflater
-        val view = inflater.inflate(R.layout.inspection_question_detailed_item, parent, false)
+        val view = globalContext.layoutInflater.inflate(R.layout.inspection_question_detailed_item, parent, false)
         return ViewHolder(view)
     }
 
