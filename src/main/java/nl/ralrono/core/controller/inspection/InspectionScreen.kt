@@ -100,7 +100,7 @@ class InspectionScreen : ApplicationFragment() {
             myCalendar.set(Calendar.MONTH, month)
             myCalendar.set(Calendar.DAY_OF_MONTH, day)
             var dateFormat = SimpleDateFormat("dd-MM-yyyy")
-            textView.setText(dateFormat.format(myCalendar.getTime()));
+            textView.setText(dateFormat.format(myCalendar.getTime()))
         }
         val datePicker = android.app.DatePickerDialog(globalContext, date, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),

@@ -33,7 +33,7 @@ class InspectionQuestionOverview: ApplicationActivity()
 
         // Only an explicit answerID of -1 counts as unconfirmed; an entry whose answer is null is
         // skipped here, so it does not block finishing.
-        val firstNoneConfirmedQuestion = InspectionHelper.formStructure.firstOrNull { it.answer?.answerID == -1 }
+        val firstNoneConfirmedQuestion = InspectionHelper.formStructure.firstOrNull { it.answer.answerID == -1 }
         if(firstNoneConfirmedQuestion == null)
         {
             // All question are checked so it is finished
