@@ -102,17 +102,17 @@ class Dashboard : ApplicationActivity() {
             }
 
             // loop through more screen items
-            var findFirst: ConfigItem? = null
+            var moreScreenItem: ConfigItem? = null
             // The back button is shown only for destinations listed in more_screen; all other
             // destinations get no up button.
             for (configItem in CoreDataStorage.configResponse.more_screen) {
                 if (configItem.type == navController.currentDestination?.label) {
-                    findFirst = configItem
+                    moreScreenItem = configItem
                     break
                 }
             }
 
-            if (findFirst != null) {
+            if (moreScreenItem != null) {
                 showBackButton()
             } else {
                 getSupportActionBar()?.setHomeButtonEnabled(false)

@@ -30,7 +30,7 @@ class SelectScreen(
      * Text to original index. With duplicate strings the later index overwrites the earlier, so
      * both rows report the last one.
      */
-    var hashMap: HashMap<String, Int> = hashMapOf()
+    var indexByText: HashMap<String, Int> = hashMapOf()
     /**
      * Same instance the adapter holds, so it is only cleared and refilled, never reassigned; a new
      * list would leave the adapter showing stale rows.
@@ -56,7 +56,7 @@ class SelectScreen(
 
         //map each item to its original index
         for ((index, value) in selectList.withIndex()) {
-            hashMap[value] = index
+            indexByText[value] = index
         }
 
         //add search action
@@ -100,19 +100,19 @@ class SelectScreen(
     fun selectItem(item: String) {
         if (!multiSelect) {
             // Rows come from selectList, so every shown item has a key here.
-            completionHandler.invoke(listOf(hashMap[item]!!))
+            completionHandler.invoke(listOf(indexByText[item]!!))
             this.dismiss()
         } else {
-            val newObject = mutableMapOf<String, Int>()
+            val selectedIndexByText = mutableMapOf<String, Int>()
             // Result order follows HashMap iteration, not tap order or list order.
-            for((items, value) in hashMap){
+            for((text, value) in indexByText){
 
-                if((findViewById<RecyclerView>(R.id.select_list).adapter as SelectAdapter).selected.contains(items)){
-                    newObject[items] = value
+                if((findViewById<RecyclerView>(R.id.select_list).adapter as SelectAdapter).selected.contains(text)){
+                    selectedIndexByText[text] = value
                 }
             }
 
-            completionHandler.invoke(newObject.values.toList())
+            completionHandler.invoke(selectedIndexByText.values.toList())
         }
     }
 }

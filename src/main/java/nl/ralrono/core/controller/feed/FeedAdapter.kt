@@ -142,7 +142,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
 
             // True means portrait. The first attachment's bitmap decides the layout height even
             // when there are several attachments.
-            val orientation = bitmap.height > bitmap.width
+            val isPortrait = bitmap.height > bitmap.width
 
             // Both views are hidden first so that only the one chosen below is shown on a recycled
             // row.
@@ -151,7 +151,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
 
             // A single attachment is shown in the plain ImageView, and two or more in the slider.
             if (CoreDataStorage.employeeFeed[position].attachment.stringarray.size == 1) {
-                if (orientation) holder.itemView.findViewById<ImageView>(R.id.imageView7).layoutParams = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_PARENT, 250.pxToDp())
+                if (isPortrait) holder.itemView.findViewById<ImageView>(R.id.imageView7).layoutParams = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_PARENT, 250.pxToDp())
                 else holder.itemView.findViewById<ImageView>(R.id.imageView7).layoutParams = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_PARENT, androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.WRAP_CONTENT)
 
                 holder.itemView.findViewById<ImageView>(R.id.imageView7).visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
 
                 if (holder.itemView.findViewById<SliderLayout>(R.id.slider).sliderImageCount == 0) {
 
-                    if (orientation) {
+                    if (isPortrait) {
                         // A portrait image gets a fixed 250.pxToDp() height on both views rather
                         // than a height taken from its aspect ratio.
                         holder.itemView.findViewById<SliderLayout>(R.id.slider).layoutParams = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_PARENT, 250.pxToDp())

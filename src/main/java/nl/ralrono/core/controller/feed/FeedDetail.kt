@@ -142,22 +142,22 @@ class FeedDetail: ApplicationActivity() {
                                     // The bitmap's pixel size is divided by the system density on
                                     // both axes, so only the width-to-height ratio reaches the
                                     // height formula below.
-                                    var ratio = width / Resources.getSystem().displayMetrics.density
-                                    var dimensionInDp = ratio.toInt()
+                                    var sizeInDp = width / Resources.getSystem().displayMetrics.density
+                                    var widthInDp = sizeInDp.toInt()
                                     val displayMetrics = DisplayMetrics()
 
                                     globalContext.windowManager.defaultDisplay.getMetrics(displayMetrics)
                                     val screenWidth = displayMetrics.widthPixels
 
-                                    ratio = height / Resources.getSystem().displayMetrics.density
-                                    val heightInDp = ratio.toInt()
+                                    sizeInDp = height / Resources.getSystem().displayMetrics.density
+                                    val heightInDp = sizeInDp.toInt()
 
 
                                     // Keeps the first image's aspect ratio at full screen width,
                                     // in integer math. Example: a 1200x800 px bitmap at density
                                     // 2.0 gives 600 dp by 400 dp; on a 1080 px wide screen the
                                     // height is 1080 * 400 / 600 = 720 px.
-                                    val newHeight = screenWidth * heightInDp / dimensionInDp
+                                    val newHeight = screenWidth * heightInDp / widthInDp
 
                                     findViewById<SliderLayout>(R.id.slider).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, newHeight)
                                     findViewById<ImageView>(R.id.imageView7).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, newHeight)

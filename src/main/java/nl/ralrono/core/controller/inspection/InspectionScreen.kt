@@ -60,7 +60,7 @@ class InspectionScreen : ApplicationFragment() {
         }
 
         date.setOnClickListener {
-            showDatePickerdView(date)
+            showDatePickerView(date)
         }
 
         employees.setOnClickListener {
@@ -92,9 +92,9 @@ class InspectionScreen : ApplicationFragment() {
         }
     }
 
-    fun showDatePickerdView(textView: EditText) {
+    fun showDatePickerView(textView: EditText) {
         val myCalendar = Calendar.getInstance()
-        val date = DatePickerDialog.OnDateSetListener { view, year, month, day ->
+        val dateSetListener = DatePickerDialog.OnDateSetListener { view, year, month, day ->
             myCalendar.set(Calendar.YEAR, year)
             // The picker's month is zero-based, like Calendar.MONTH, so it is stored unchanged.
             myCalendar.set(Calendar.MONTH, month)
@@ -102,7 +102,7 @@ class InspectionScreen : ApplicationFragment() {
             var dateFormat = SimpleDateFormat("dd-MM-yyyy")
             textView.setText(dateFormat.format(myCalendar.getTime()))
         }
-        val datePicker = android.app.DatePickerDialog(globalContext, date, myCalendar
+        val datePicker = android.app.DatePickerDialog(globalContext, dateSetListener, myCalendar
                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH))
 

@@ -132,9 +132,9 @@ class MultipleChoiceScreen : ApplicationActivity() {
 
 
         // Keys with no file in filesForInspection get no entry in images.
-        for (it in answer.attachment) {
-            if (InspectionHelper.filesForInspection[it] != null) {
-                images[it] = InspectionHelper.filesForInspection[it]!!
+        for (key in answer.attachment) {
+            if (InspectionHelper.filesForInspection[key] != null) {
+                images[key] = InspectionHelper.filesForInspection[key]!!
             }
         }
 
@@ -162,8 +162,8 @@ class MultipleChoiceScreen : ApplicationActivity() {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 )
-            ) { it ->
-                if (it) {
+            ) { granted ->
+                if (granted) {
                     easyImage.openChooser(this)
                 }
             }
@@ -180,10 +180,10 @@ class MultipleChoiceScreen : ApplicationActivity() {
             // Sliders are rebuilt from scratch, so repeated calls do not add duplicates.
             findViewById<SliderLayout>(R.id.slider).removeAllSliders()
 
-            for (it in answer.attachment) {
+            for (key in answer.attachment) {
                 findViewById<SliderLayout>(R.id.slider).addSlider(
                     CustomSlider().image(
-                        images[it]?.fileName
+                        images[key]?.fileName
                     )
                 )
             }
@@ -209,10 +209,10 @@ class MultipleChoiceScreen : ApplicationActivity() {
     private fun setupImagesToAnswer(): MutableList<String> {
         val imagesToReturn = mutableListOf<String>()
 
-        images.forEach { (s, localFile) ->
+        images.forEach { (key, localFile) ->
 
-            InspectionHelper.filesForInspection[s] = localFile
-            imagesToReturn.add(s)
+            InspectionHelper.filesForInspection[key] = localFile
+            imagesToReturn.add(key)
         }
 
         return imagesToReturn

@@ -74,11 +74,11 @@ class SignatureScreen : ApplicationActivity() {
 
                 // The bytes are kept in memory inside the LocalFile. This path is only the name
                 // given with them.
-                val emptyFile = "fakeFolder/signature.jpg"
+                val fileName = "fakeFolder/signature.jpg"
 
                 // The inspection refers to the signature by the key "_signature_", which must
                 // match this map entry.
-                InspectionHelper.filesForInspection["_signature_"] = LocalFile(emptyFile, jpegByteArray)
+                InspectionHelper.filesForInspection["_signature_"] = LocalFile(fileName, jpegByteArray)
 
                 InspectionHelper.inspectionToSend.signature = "_signature_"
 

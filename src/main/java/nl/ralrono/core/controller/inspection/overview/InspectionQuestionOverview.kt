@@ -33,8 +33,8 @@ class InspectionQuestionOverview: ApplicationActivity()
 
         // Only an explicit answerID of -1 counts as unconfirmed; an entry whose answer is null is
         // skipped here, so it does not block finishing.
-        val firstNoneConfirmedQuestion = InspectionHelper.formStructure.firstOrNull { it.answer.answerID == -1 }
-        if(firstNoneConfirmedQuestion == null)
+        val firstUnconfirmedQuestion = InspectionHelper.formStructure.firstOrNull { it.answer.answerID == -1 }
+        if(firstUnconfirmedQuestion == null)
         {
             // All question are checked so it is finished
             findViewById<TextView>(R.id.finish_btn).alpha = 1.0f
