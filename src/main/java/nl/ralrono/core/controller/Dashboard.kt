@@ -102,17 +102,17 @@ class Dashboard : ApplicationActivity() {
             }
 
             // loop through more screen items
-            var findFirst: ConfigItem? = null
+            var moreScreenItem: ConfigItem? = null
             // The back button is shown only for destinations listed in more_screen; all other
             // destinations get no up button.
             for (configItem in CoreDataStorage.configResponse.more_screen) {
                 if (configItem.type == navController.currentDestination?.label) {
-                    findFirst = configItem
+                    moreScreenItem = configItem
                     break
                 }
             }
 
-            if (findFirst != null) {
+            if (moreScreenItem != null) {
                 showBackButton()
             } else {
                 getSupportActionBar()?.setHomeButtonEnabled(false)
@@ -248,7 +248,7 @@ class Dashboard : ApplicationActivity() {
         if (itemView.childCount == 2) {
             // The bottom bar is passed as parent only to resolve layout params; attachToRoot is
             // false so the badge is added to the item view instead.
-            val badge: View = LayoutInflater.from(this@Dashboard).inflate(R.layout.bottombar_badge, findViewById<BottomNavigationView>(R.id.navigation) as ViewGroup, false)
+            val badge: View = LayoutInflater.from(this@Dashboard).inflate(R.layout.bottombar_badge, findViewById<BottomNavigationView>(R.id.navigation), false)
             itemView.addView(badge)
         }
         itemView.findViewById<TextView>(R.id.badge).text = CoreDataStorage.notificationBadge.toString()

@@ -1,7 +1,6 @@
 package nl.ralrono.core.controller.inspection
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -64,8 +63,7 @@ class MultipleChoiceScreen : ApplicationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.inspection_multiple_choice_screen)
         InspectionHelper.addActivity(this)
-        val myToolbar = findViewById(R.id.toolbar) as Toolbar
-        setupToolbar(myToolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         showBackButton()
         setTitle("")
         findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.custom_title).text = "Werkplekinspectie"
@@ -134,10 +132,9 @@ class MultipleChoiceScreen : ApplicationActivity() {
 
 
         // Keys with no file in filesForInspection get no entry in images.
-        for (it in answer.attachment) {
-            if (InspectionHelper.filesForInspection[it] != null) {
-                val file: LocalFile = InspectionHelper.filesForInspection[it]!!
-                images[it] = file
+        for (key in answer.attachment) {
+            if (InspectionHelper.filesForInspection[key] != null) {
+                images[key] = InspectionHelper.filesForInspection[key]!!
             }
         }
 
@@ -165,8 +162,8 @@ class MultipleChoiceScreen : ApplicationActivity() {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 )
-            ) { it ->
-                if (it) {
+            ) { granted ->
+                if (granted) {
                     easyImage.openChooser(this)
                 }
             }
@@ -183,10 +180,10 @@ class MultipleChoiceScreen : ApplicationActivity() {
             // Sliders are rebuilt from scratch, so repeated calls do not add duplicates.
             findViewById<SliderLayout>(R.id.slider).removeAllSliders()
 
-            for (it in answer.attachment) {
+            for (key in answer.attachment) {
                 findViewById<SliderLayout>(R.id.slider).addSlider(
                     CustomSlider().image(
-                        images[it]?.fileName
+                        images[key]?.fileName
                     )
                 )
             }
@@ -212,10 +209,10 @@ class MultipleChoiceScreen : ApplicationActivity() {
     private fun setupImagesToAnswer(): MutableList<String> {
         val imagesToReturn = mutableListOf<String>()
 
-        images.forEach { (s, localFile) ->
+        images.forEach { (key, localFile) ->
 
-            InspectionHelper.filesForInspection[s] = localFile
-            imagesToReturn.add(s)
+            InspectionHelper.filesForInspection[key] = localFile
+            imagesToReturn.add(key)
         }
 
         return imagesToReturn
@@ -274,7 +271,7 @@ class MultipleChoiceScreen : ApplicationActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        easyImage.handleActivityResult(requestCode, resultCode, data, getGlobalContext() as Activity,
+        easyImage.handleActivityResult(requestCode, resultCode, data, getGlobalContext(),
             object : DefaultCallback() {
                 override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
                     if (imageFiles.isNotEmpty()) {
@@ -286,8 +283,7 @@ class MultipleChoiceScreen : ApplicationActivity() {
                         while ("${question.question.id}_$index" in answer.attachment) index++
                         val name = "${question.question.id}_$index"
                         val jpegByteArray = FileHelper.getByteArrayFromBitmap(path)
-                        val mFile = LocalFile(path, jpegByteArray)
-                        images[name] = mFile
+                        images[name] = LocalFile(path, jpegByteArray)
                         answer.attachment.add(name)
                         setupImageLayout()
                     }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import nl.ralrono.R
 import nl.ralrono.core.helper.InspectionHelper
-import nl.ralrono.core.model.InspectionQuestion
 import nl.ralrono.core.model.InspectionSection
 import nl.wemamobile.wemalibrary.globalContext
 
@@ -20,8 +19,7 @@ class InspectionQuestionOverviewDetailAdapter(var inspectionSection: InspectionS
 {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder
     {
-        val inflater = globalContext.layoutInflater
-        val view = inflater.inflate(R.layout.inspection_question_detailed_item, parent, false)
+        val view = globalContext.layoutInflater.inflate(R.layout.inspection_question_detailed_item, parent, false)
         return ViewHolder(view)
     }
 
@@ -36,7 +34,7 @@ class InspectionQuestionOverviewDetailAdapter(var inspectionSection: InspectionS
         else
             holder.itemView.findViewById<ImageView>(R.id.check_img).visibility = View.GONE
         // Every question of the section must be an InspectionQuestion or this cast throws.
-        holder.itemView.findViewById<TextView>(R.id.question_name).text = (inspectionSection.question[position] as InspectionQuestion).question
+        holder.itemView.findViewById<TextView>(R.id.question_name).text = inspectionSection.question[position].question
 
         holder.itemView.setOnClickListener {
             // The lookup is repeated at click time by question id, and the matching entry's
