@@ -42,7 +42,7 @@ class AbsenceRequestScreen : ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.absence_request_screen)
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
 
         // The toolbar's logo is hidden and the custom title shown in its place; the default title
         // is blanked so it does not appear next to it.
@@ -55,12 +55,12 @@ class AbsenceRequestScreen : ApplicationActivity() {
 
         // The date field only ever holds a date, so its listener is set once here. from and till
         // change role per layout and are wired in the layout setups.
-        val date = findViewById(R.id.date) as EditText
+        val date = findViewById<EditText>(R.id.date)
         date.setOnClickListener {
             DialogHelper.showMinDatePickerView(findViewById(R.id.date), Date().time)
         }
 
-        val duration = findViewById(R.id.duration) as EditText
+        val duration = findViewById<EditText>(R.id.duration)
         duration.setOnClickListener {
             SelectScreen(durationTypes, selectedDurations, false, "Verlofduur") {
                 selectedDurations = it
@@ -70,7 +70,7 @@ class AbsenceRequestScreen : ApplicationActivity() {
                 setupDurationLayout()
             }.show()
         }
-        val type = findViewById(R.id.type) as EditText
+        val type = findViewById<EditText>(R.id.type)
         type.setOnClickListener {
             SelectScreen(CoreDataStorage.absence.reasons.map { x -> x.name.string }.toMutableList(), selectedTypes,  false, "Type") {
                 selectedTypes = it

@@ -49,7 +49,7 @@ class ClothingRequestScreen : ApplicationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.clothing_request_screen)
 
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         globalContext.findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.logo).visibility =
             View.GONE
         globalContext.findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.custom_title).visibility =

@@ -1,6 +1,5 @@
 package nl.ralrono.core.controller.more.declaration
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -123,7 +122,7 @@ class DeclarationRequestScreen : ApplicationFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        getEasyImage().handleActivityResult(requestCode, resultCode, data, globalContext as Activity, object : DefaultCallback() {
+        getEasyImage().handleActivityResult(requestCode, resultCode, data, globalContext, object : DefaultCallback() {
             override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
                 if (imageFiles.isNotEmpty()) {
                     // Picked images only go to the first "media" field, and only the first picked
