@@ -55,13 +55,11 @@ class AbsenceRequestScreen : ApplicationActivity() {
 
         // The date field only ever holds a date, so its listener is set once here. from and till
         // change role per layout and are wired in the layout setups.
-        val date = findViewById<EditText>(R.id.date)
-        date.setOnClickListener {
+        findViewById<EditText>(R.id.date).setOnClickListener {
             DialogHelper.showMinDatePickerView(findViewById(R.id.date), Date().time)
         }
 
-        val duration = findViewById<EditText>(R.id.duration)
-        duration.setOnClickListener {
+        findViewById<EditText>(R.id.duration).setOnClickListener {
             SelectScreen(durationTypes, selectedDurations, false, "Verlofduur") {
                 selectedDurations = it
                 // Only the first selected index is used.
@@ -70,8 +68,7 @@ class AbsenceRequestScreen : ApplicationActivity() {
                 setupDurationLayout()
             }.show()
         }
-        val type = findViewById<EditText>(R.id.type)
-        type.setOnClickListener {
+        findViewById<EditText>(R.id.type).setOnClickListener {
             SelectScreen(CoreDataStorage.absence.reasons.map { x -> x.name.string }.toMutableList(), selectedTypes,  false, "Type") {
                 selectedTypes = it
                 // This index is valid only because the names at the call above are built from this

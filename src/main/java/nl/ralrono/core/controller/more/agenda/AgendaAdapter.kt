@@ -39,8 +39,7 @@ class AgendaAdapter: RecyclerView.Adapter<AgendaAdapter.ViewHolder>() {
         // Only the first overview image is loaded, and only when there is at least one; otherwise
         // a recycled row's image (or its load still under way) is cleared.
         if (CoreDataStorage.agendaItems[position].overview_image.stringarray.isNotEmpty()) {
-            val view = holder.itemView.findViewById<ImageView>(R.id.img)
-            view.loadImage(Router.getMediaUrl(CoreDataStorage.agendaItems[position].overview_image.stringarray[0]))
+            holder.itemView.findViewById<ImageView>(R.id.img).loadImage(Router.getMediaUrl(CoreDataStorage.agendaItems[position].overview_image.stringarray[0]))
         } else {
             Glide.with(holder.itemView).clear(holder.itemView.findViewById<ImageView>(R.id.img))
         }

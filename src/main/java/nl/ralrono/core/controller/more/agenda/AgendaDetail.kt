@@ -56,7 +56,6 @@ class AgendaDetail : ApplicationActivity() {
     }
 
     fun setupDetail() {
-        val detail = this
         // A multi-day event puts start and end, each with its time, in the date field over two
         // lines. A one-day event shows only the start date there and puts the "start tot end"
         // hours in the time field.
@@ -82,7 +81,7 @@ class AgendaDetail : ApplicationActivity() {
             // intent is limited to the package set below.
             val in_gmap = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=${agendaItem.map_location.string}"))
             in_gmap.setPackage("com.google.android.apps.maps")
-            detail.startActivity(in_gmap)
+            startActivity(in_gmap)
         }
         // With an empty list neither the slider nor the image is touched, so the layout's own
         // visibility applies. One image uses the plain ImageView; two or more use the slider.

@@ -18,8 +18,7 @@ import nl.wemamobile.wemalibrary.getGlobalContext
 
 class AgendaOverview :  ApplicationFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.agenda_overview, null)
-        return view
+        return inflater.inflate(R.layout.agenda_overview, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
