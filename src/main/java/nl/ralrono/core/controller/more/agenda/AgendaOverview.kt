@@ -23,9 +23,9 @@ class AgendaOverview :  ApplicationFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getGlobalContext().setTitle("");
+        getGlobalContext().setTitle("")
         getGlobalContext().findViewById<Toolbar>(R.id.toolbar).findViewById<TextView>(R.id.custom_title).text = "Personeelsagenda"
-        getGlobalContext().showBackButton();
+        getGlobalContext().showBackButton()
         // This dialog is hidden by the load started in onResume, which runs after this method, or
         // by a swipe refresh.
         DialogHelper.showProgressDialog()
@@ -44,7 +44,7 @@ class AgendaOverview :  ApplicationFragment() {
     fun setupList() {
         // An empty list shows the placeholder instead. A non-empty list gets a new adapter on
         // every call.
-        val hasItems = CoreDataStorage.agendaItems.isNotEmpty();
+        val hasItems = CoreDataStorage.agendaItems.isNotEmpty()
         if(hasItems) {
             requireView().findViewById<RecyclerView>(R.id.agenda_list).layoutManager = LinearLayoutManager(getGlobalContext())
             requireView().findViewById<RecyclerView>(R.id.agenda_list).adapter = AgendaAdapter()
