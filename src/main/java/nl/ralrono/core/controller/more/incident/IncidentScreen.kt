@@ -78,7 +78,7 @@ class IncidentScreen : ApplicationFragment(), OnBackPressedInterface {
             setupForm()
         }
 
-        view?.findViewById<TextView>(R.id.send_btn)!!.setOnClickListener {
+        view.findViewById<TextView>(R.id.send_btn)!!.setOnClickListener {
             // Only required fields block sending. If no field is required, sending always
             // proceeds.
             if (formFields.filter { it.required }.any { it.localData == null }) {
