@@ -331,8 +331,8 @@ class RegisterScreen : ApplicationActivity() {
     }
 
     fun setupAnswerToGuestLayout(layout: EditText, questionId: String) {
-        val savedEmployeeAnswer = selectedGuest.answer.firstOrNull { it.questionID == questionId }
-        savedEmployeeAnswer?.let { layout.setText(it.answer) }
+        val savedGuestAnswer = selectedGuest.answer.firstOrNull { it.questionID == questionId }
+        savedGuestAnswer?.let { layout.setText(it.answer) }
     }
 
     /**

@@ -35,7 +35,7 @@ class DeclarationOverview : ApplicationFragment() {
     /**
      * Passed to the adapter as showStatus, so each tab handler sets it before calling setupList.
      */
-    var isOpenActivy = true
+    var isOpenActive = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -53,7 +53,7 @@ class DeclarationOverview : ApplicationFragment() {
         globalContext.showBackButton()
 
         // The dialog is hidden in the callback before the list is built. The open tab loads first,
-        // matching isOpenActivy's initial true.
+        // matching isOpenActive's initial true.
         DialogHelper.showProgressDialog()
         CoreApi.getAllDeclarations {
             DialogHelper.hideProgressDialog()
@@ -77,7 +77,7 @@ class DeclarationOverview : ApplicationFragment() {
         // Each tab handler sets the flag and restyles all three tabs so only the tapped one looks
         // selected. Then it swaps in that tab's list.
         requireView().findViewById<TextView>(R.id.open).setOnClickListener {
-            isOpenActivy = true
+            isOpenActive = true
             requireView().findViewById<TextView>(R.id.open).setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
             requireView().findViewById<TextView>(R.id.open).setBackgroundResource(R.drawable.segmented_selected)
             requireView().findViewById<TextView>(R.id.approved).setBackgroundResource(0)
@@ -90,7 +90,7 @@ class DeclarationOverview : ApplicationFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.approved).setOnClickListener {
-            isOpenActivy = false
+            isOpenActive = false
             requireView().findViewById<TextView>(R.id.approved).setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
             requireView().findViewById<TextView>(R.id.approved).setBackgroundResource(R.drawable.segmented_selected)
             requireView().findViewById<TextView>(R.id.open).setBackgroundResource(0)
@@ -103,7 +103,7 @@ class DeclarationOverview : ApplicationFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.rejected).setOnClickListener {
-            isOpenActivy = false
+            isOpenActive = false
             requireView().findViewById<TextView>(R.id.rejected).setTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
             requireView().findViewById<TextView>(R.id.rejected).setBackgroundResource(R.drawable.segmented_selected)
             requireView().findViewById<TextView>(R.id.open).setBackgroundResource(0)
@@ -128,7 +128,7 @@ class DeclarationOverview : ApplicationFragment() {
             // A fresh adapter is built on every call, so its status setting always follows the
             // current tab.
             requireView().findViewById<RecyclerView>(R.id.request_list).layoutManager = LinearLayoutManager(globalContext)
-            requireView().findViewById<RecyclerView>(R.id.request_list).adapter = DeclarationAdapter(filteredResults, isOpenActivy)
+            requireView().findViewById<RecyclerView>(R.id.request_list).adapter = DeclarationAdapter(filteredResults, isOpenActive)
         }
     }
 }
