@@ -42,7 +42,7 @@ class AbsenceRequestScreen : ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.absence_request_screen)
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
 
         // The toolbar's logo is hidden and the custom title shown in its place; the default title
         // is blanked so it does not appear next to it.
@@ -55,13 +55,11 @@ class AbsenceRequestScreen : ApplicationActivity() {
 
         // The date field only ever holds a date, so its listener is set once here. from and till
         // change role per layout and are wired in the layout setups.
-        val date = findViewById(R.id.date) as EditText
-        date.setOnClickListener {
+        findViewById<EditText>(R.id.date).setOnClickListener {
             DialogHelper.showMinDatePickerView(findViewById(R.id.date), Date().time)
         }
 
-        val duration = findViewById(R.id.duration) as EditText
-        duration.setOnClickListener {
+        findViewById<EditText>(R.id.duration).setOnClickListener {
             SelectScreen(durationTypes, selectedDurations, false, "Verlofduur") {
                 selectedDurations = it
                 // Only the first selected index is used.
@@ -70,8 +68,7 @@ class AbsenceRequestScreen : ApplicationActivity() {
                 setupDurationLayout()
             }.show()
         }
-        val type = findViewById(R.id.type) as EditText
-        type.setOnClickListener {
+        findViewById<EditText>(R.id.type).setOnClickListener {
             SelectScreen(CoreDataStorage.absence.reasons.map { x -> x.name.string }.toMutableList(), selectedTypes,  false, "Type") {
                 selectedTypes = it
                 // This index is valid only because the names at the call above are built from this
