@@ -37,10 +37,10 @@ class NewsAdapter(): RecyclerView.Adapter<NewsAdapter.ViewHolder>() {
         internal var image: ImageView
 
         init {
-            title = itemView.findViewById<View>(R.id.title_) as TextView
-            date = itemView.findViewById<View>(R.id.date) as TextView?
-            content = itemView.findViewById<View>(R.id.content) as TextView?
-            image = itemView.findViewById<View>(R.id.image) as ImageView
+            title = itemView.findViewById<TextView>(R.id.title_)
+            date = itemView.findViewById<TextView>(R.id.date)
+            content = itemView.findViewById<TextView>(R.id.content)
+            image = itemView.findViewById<ImageView>(R.id.image)
         }
     }
 

@@ -27,7 +27,7 @@ class NewsDetail: ApplicationActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.news_detail)
-        setupToolbar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
         title = ""
         findViewById<View>(R.id.toolbar).findViewById<ImageView>(R.id.logo).visibility = View.GONE
 

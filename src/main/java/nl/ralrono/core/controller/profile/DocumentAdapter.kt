@@ -1,6 +1,5 @@
 package nl.ralrono.core.controller.profile
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -58,7 +57,7 @@ class DocumentAdapter() : RecyclerView.Adapter<DocumentAdapter.ViewHolder>() {
             // The target screen reads passedIntentData in onCreate, so it is set before
             // startActivity.
             CoreDataStorage.passedIntentData = CoreDataStorage.loggedUser.document[holder.adapterPosition]
-            globalContext.startActivity(Intent(globalContext as Context, DocumentUploadScreen::class.java))
+            globalContext.startActivity(Intent(globalContext, DocumentUploadScreen::class.java))
         }
 
 
@@ -67,10 +66,10 @@ class DocumentAdapter() : RecyclerView.Adapter<DocumentAdapter.ViewHolder>() {
             // the upload screen.
             if(CoreDataStorage.loggedUser.document[holder.adapterPosition]._id != null){
                 CoreDataStorage.passedIntentData = CoreDataStorage.loggedUser.document[holder.adapterPosition]
-                globalContext.startActivity(Intent(globalContext as Context, DocumentDetail::class.java))
+                globalContext.startActivity(Intent(globalContext, DocumentDetail::class.java))
             } else{
                 CoreDataStorage.passedIntentData = CoreDataStorage.loggedUser.document[holder.adapterPosition]
-                globalContext.startActivity(Intent(globalContext as Context, DocumentUploadScreen::class.java))
+                globalContext.startActivity(Intent(globalContext, DocumentUploadScreen::class.java))
             }
         }
     }

@@ -2,14 +2,11 @@ package nl.ralrono.core.controller.profile
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-
-import androidx.appcompat.widget.Toolbar
 
 import com.glide.slider.library.tricks.ViewPagerEx
 
@@ -60,7 +57,7 @@ class DocumentUploadScreen : ApplicationActivity() {
 
         setContentView(R.layout.profile_document_upload_screen)
 
-        setupToolbar(toolbar as Toolbar)
+        setupToolbar(toolbar)
         title = ""
         toolbar.findViewById<TextView>(R.id.custom_title).visibility = View.VISIBLE
         toolbar.findViewById<ImageView>(R.id.logo).visibility = View.GONE
@@ -302,8 +299,7 @@ class DocumentUploadScreen : ApplicationActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The cast requires globalContext to be an Activity at this point.
-        easyImage.handleActivityResult(requestCode, resultCode, data, globalContext as Activity, object : DefaultCallback() {
+        easyImage.handleActivityResult(requestCode, resultCode, data, globalContext, object : DefaultCallback() {
 
             override fun onMediaFilesPicked(imageFiles: Array<out MediaFile>, source: MediaSource) {
 
