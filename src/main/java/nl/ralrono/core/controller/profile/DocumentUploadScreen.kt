@@ -318,11 +318,9 @@ class DocumentUploadScreen : ApplicationActivity() {
 
                     // Only the first file is used, since the picker is for single images.
                     val path = imageFiles[0].file.path
-                    val byteArr = FileHelper.getByteArrayFromBitmap(path)
-                    val file = LocalFile(path, byteArr)
 
                     //Add image to the correct array
-                    imagesForSlider.add(CustomSliderObject(imageType, file))
+                    imagesForSlider.add(CustomSliderObject(imageType, LocalFile(path, FileHelper.getByteArrayFromBitmap(path))))
                     // The slider page is appended in step with the list entry above, so index n
                     // refers to the same image in both.
                     slider.addSlider(CustomSlider().image(path))

@@ -131,8 +131,7 @@ class ToolboxDetail : ApplicationActivity() {
                 // question.
                 if (givenAnswers.size == quesitonList.size) {
                     DialogHelper.showProgressDialog()
-                    val send = ToolboxToSend(toolbox._id, givenAnswers)
-                    CoreApi.sendToolboxResult(send) {
+                    CoreApi.sendToolboxResult(ToolboxToSend(toolbox._id, givenAnswers)) {
                         // The toolbox is reloaded by id from CoreDataStorage.toolbox; the !!
                         // throws if that id is not in the list. quesitonList is not reloaded, so
                         // the rebuild uses the questions from onCreate together with the new

@@ -64,11 +64,8 @@ class ToolboxOverview : ApplicationFragment() {
     }
 
     private fun setupList(){
-        val preferenceEmpty: Boolean
-        preferenceEmpty = CoreDataStorage.toolbox.isEmpty()
-
         // An empty list shows the placeholder text instead of the RecyclerView.
-        if (preferenceEmpty) {
+        if (CoreDataStorage.toolbox.isEmpty()) {
             getView()?.findViewById<TextView>(R.id.placeholder)!!.visibility = TextView.VISIBLE
             getView()?.findViewById<RecyclerView>(R.id.default_list)!!.visibility =
                 RecyclerView.GONE

@@ -27,9 +27,7 @@ class UserAdapter(var filteredUsers : List<EmployeeUser>) : RecyclerView.Adapter
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val layoutInflater = globalContext.layoutInflater
-
-        val view = layoutInflater.inflate(R.layout.user_item, parent, false)
+        val view = globalContext.layoutInflater.inflate(R.layout.user_item, parent, false)
 
         return ViewHolder(view)
     }
