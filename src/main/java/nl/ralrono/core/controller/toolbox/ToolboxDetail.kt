@@ -44,7 +44,7 @@ import nl.wemamobile.wemalibrary.openFullScreen
  */
 class ToolboxDetail : ApplicationActivity() {
     lateinit var toolbox: Toolbox;
-    lateinit var quesitonList: List<ToolboxQuestion>
+    lateinit var questionList: List<ToolboxQuestion>
     /**
      * Holds at most one entry per question id, because setAnswer replaces an earlier entry for the
      * same question.
@@ -63,7 +63,7 @@ class ToolboxDetail : ApplicationActivity() {
         // extras, so the caller must store a Toolbox there before starting this activity.
         toolbox = CoreDataStorage.passedIntentData as Toolbox;
 
-        quesitonList = toolbox.toolbox_questions.questionList
+        questionList = toolbox.toolbox_questions.questionList
 
         setupDetail()
     }
@@ -129,11 +129,11 @@ class ToolboxDetail : ApplicationActivity() {
             findViewById<TextView>(R.id.send_btn).setOnClickListener {
                 // Comparing counts is enough because givenAnswers never holds two entries for one
                 // question.
-                if (givenAnswers.size == quesitonList.size) {
+                if (givenAnswers.size == questionList.size) {
                     DialogHelper.showProgressDialog()
                     CoreApi.sendToolboxResult(ToolboxToSend(toolbox._id, givenAnswers)) {
                         // The toolbox is reloaded by id from CoreDataStorage.toolbox; the !!
-                        // throws if that id is not in the list. quesitonList is not reloaded, so
+                        // throws if that id is not in the list. questionList is not reloaded, so
                         // the rebuild uses the questions from onCreate together with the new
                         // toolbox's answered flag and result.
                         toolbox =
@@ -167,7 +167,7 @@ class ToolboxDetail : ApplicationActivity() {
         // Clearing first lets setupQuestions run again without duplicating the question views.
         findViewById<LinearLayout>(R.id.toolbox_survey_layout).removeAllViews()
 
-        for (question in quesitonList) run {
+        for (question in questionList) run {
             // The parent is passed only for layout parameters; the item is attached further down.
             val listItem: View = LayoutInflater.from(this).inflate(
                 R.layout.toolbox_question_layout,
