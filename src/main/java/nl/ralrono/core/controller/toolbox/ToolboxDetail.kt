@@ -43,7 +43,7 @@ import nl.wemamobile.wemalibrary.openFullScreen
  * and sends them once every question has an answer.
  */
 class ToolboxDetail : ApplicationActivity() {
-    lateinit var toolbox: Toolbox;
+    lateinit var toolbox: Toolbox
     lateinit var questionList: List<ToolboxQuestion>
     /**
      * Holds at most one entry per question id, because setAnswer replaces an earlier entry for the
@@ -61,7 +61,7 @@ class ToolboxDetail : ApplicationActivity() {
 
         // The toolbox is read from CoreDataStorage.passedIntentData rather than from intent
         // extras, so the caller must store a Toolbox there before starting this activity.
-        toolbox = CoreDataStorage.passedIntentData as Toolbox;
+        toolbox = CoreDataStorage.passedIntentData as Toolbox
 
         questionList = toolbox.toolbox_questions.questionList
 
@@ -124,7 +124,7 @@ class ToolboxDetail : ApplicationActivity() {
         // be sent again from here.
         if(toolbox.answered){
             findViewById<TextView>(R.id.send_btn).text = "Afgerond"
-            findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP);
+            findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP)
         }else {
             findViewById<TextView>(R.id.send_btn).setOnClickListener {
                 // Comparing counts is enough because givenAnswers never holds two entries for one
@@ -161,7 +161,7 @@ class ToolboxDetail : ApplicationActivity() {
         // when setupQuestions runs again.
         if(toolbox.answered){
             findViewById<TextView>(R.id.send_btn).text = "Afgerond"
-            findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP);
+            findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP)
             findViewById<TextView>(R.id.send_btn).setOnClickListener(null)
         }
         // Clearing first lets setupQuestions run again without duplicating the question views.

@@ -93,7 +93,7 @@ class UserOverview : ApplicationFragment() {
         }
     }
     private fun setupList() {
-        requireView().findViewById<RecyclerView>(R.id.users_list).layoutManager = LinearLayoutManager(globalContext);
+        requireView().findViewById<RecyclerView>(R.id.users_list).layoutManager = LinearLayoutManager(globalContext)
         requireView().findViewById<RecyclerView>(R.id.users_list).adapter = UserAdapter(filteredUsers)
     }
 }
