@@ -1,6 +1,7 @@
 package nl.ralrono.core.controller.news
 
 import android.content.Intent
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,7 +55,7 @@ class NewsAdapter(): RecyclerView.Adapter<NewsAdapter.ViewHolder>() {
                 // Corner radius of 8dp converted to pixels
                 holder.image.loadRadiusImage(
                     Router.getMediaUrl(CoreDataStorage.news[position].image_slider.stringarray[0]),
-                    (8 * (globalContext.resources.displayMetrics.densityDpi.toFloat() / 160)).roundToInt())
+                    (8 * (globalContext.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).roundToInt())
             } else {
                 // The weather and traffic views are filled only inside this branch, so only when
                 // the header item has at least one image.
