@@ -43,8 +43,8 @@ import nl.wemamobile.wemalibrary.openFullScreen
  * and sends them once every question has an answer.
  */
 class ToolboxDetail : ApplicationActivity() {
-    lateinit var toolbox: Toolbox;
-    lateinit var quesitonList: List<ToolboxQuestion>
+    lateinit var toolbox: Toolbox
+    lateinit var questionList: List<ToolboxQuestion>
     /**
      * Holds at most one entry per question id, because setAnswer replaces an earlier entry for the
      * same question.
@@ -61,9 +61,9 @@ class ToolboxDetail : ApplicationActivity() {
 
         // The toolbox is read from CoreDataStorage.passedIntentData rather than from intent
         // extras, so the caller must store a Toolbox there before starting this activity.
-        toolbox = CoreDataStorage.passedIntentData as Toolbox;
+        toolbox = CoreDataStorage.passedIntentData as Toolbox
 
-        quesitonList = toolbox.toolbox_questions.questionList
+        questionList = toolbox.toolbox_questions.questionList
 
         setupDetail()
     }
@@ -124,17 +124,16 @@ class ToolboxDetail : ApplicationActivity() {
         // be sent again from here.
         if(toolbox.answered){
             findViewById<TextView>(R.id.send_btn).text = "Afgerond"
-            findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP);
+            findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP)
         }else {
             findViewById<TextView>(R.id.send_btn).setOnClickListener {
                 // Comparing counts is enough because givenAnswers never holds two entries for one
                 // question.
-                if (givenAnswers.size == quesitonList.size) {
+                if (givenAnswers.size == questionList.size) {
                     DialogHelper.showProgressDialog()
-                    val send = ToolboxToSend(toolbox._id, givenAnswers)
-                    CoreApi.sendToolboxResult(send) {
+                    CoreApi.sendToolboxResult(ToolboxToSend(toolbox._id, givenAnswers)) {
                         // The toolbox is reloaded by id from CoreDataStorage.toolbox; the !!
-                        // throws if that id is not in the list. quesitonList is not reloaded, so
+                        // throws if that id is not in the list. questionList is not reloaded, so
                         // the rebuild uses the questions from onCreate together with the new
                         // toolbox's answered flag and result.
                         toolbox =
@@ -162,13 +161,13 @@ class ToolboxDetail : ApplicationActivity() {
         // when setupQuestions runs again.
         if(toolbox.answered){
             findViewById<TextView>(R.id.send_btn).text = "Afgerond"
-            findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP);
+            findViewById<TextView>(R.id.send_btn).background.setColorFilter(Color.parseColor("#e9e9e9"), PorterDuff.Mode.SRC_ATOP)
             findViewById<TextView>(R.id.send_btn).setOnClickListener(null)
         }
         // Clearing first lets setupQuestions run again without duplicating the question views.
         findViewById<LinearLayout>(R.id.toolbox_survey_layout).removeAllViews()
 
-        for (question in quesitonList) run {
+        for (question in questionList) run {
             // The parent is passed only for layout parameters; the item is attached further down.
             val listItem: View = LayoutInflater.from(this).inflate(
                 R.layout.toolbox_question_layout,
