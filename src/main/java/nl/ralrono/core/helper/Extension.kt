@@ -1,7 +1,6 @@
 package nl.ralrono.core.helper
 
 import android.content.res.Resources
-import android.view.Gravity
 
 import androidx.navigation.NavController
 
@@ -48,14 +47,14 @@ fun Int.pxToDp(): Int = (this * Resources.getSystem().displayMetrics.density).to
 // show a custom snackbar through the library, always passing 48 as third argument
 fun showCustomSnackbar(title: String, type: Int) {
     nl.wemamobile.wemalibrary.showCustomSnackbar(
-        title, type, Gravity.TOP
+        title, type, 48
     )
 }
 
 // same as showCustomSnackbar
 fun showCustomDelayedSnackbar(title: String, type: Int) {
     nl.wemamobile.wemalibrary.showCustomSnackbar(
-        title, type, Gravity.TOP
+        title, type, 48
     )
 }
 
