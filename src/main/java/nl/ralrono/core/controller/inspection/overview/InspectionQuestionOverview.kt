@@ -31,8 +31,7 @@ class InspectionQuestionOverview: ApplicationActivity()
         globalContext.findViewById<TextView>(R.id.custom_title).text = "Overzicht"
         showBackButton()
 
-        // Only an explicit answerID of -1 counts as unconfirmed; an entry whose answer is null is
-        // skipped here, so it does not block finishing.
+        // Only an explicit answerID of -1 counts as unconfirmed.
         val firstUnconfirmedQuestion = InspectionHelper.formStructure.firstOrNull { it.answer.answerID == -1 }
         if(firstUnconfirmedQuestion == null)
         {

@@ -33,7 +33,7 @@ class InspectionQuestionOverviewDetailAdapter(var inspectionSection: InspectionS
             holder.itemView.findViewById<ImageView>(R.id.check_img).visibility = View.VISIBLE
         else
             holder.itemView.findViewById<ImageView>(R.id.check_img).visibility = View.GONE
-        // Every question of the section must be an InspectionQuestion or this cast throws.
+        // Every question of the section must be an InspectionQuestion or reading it throws.
         holder.itemView.findViewById<TextView>(R.id.question_name).text = inspectionSection.question[position].question
 
         holder.itemView.setOnClickListener {
