@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
@@ -28,7 +27,7 @@ class DynamicContentScreen: ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dynamic_content_screen)
-        setupToolbar(toolbar as Toolbar)
+        setupToolbar(toolbar)
 
         toolbar.findViewById<TextView>(R.id.custom_title).visibility = View.VISIBLE
         toolbar.findViewById<ImageView>(R.id.logo).visibility = View.GONE

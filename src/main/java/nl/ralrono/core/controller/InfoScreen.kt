@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
-
 import kotlinx.android.synthetic.main.info_screen.*
 
 import nl.ralrono.R
@@ -19,7 +17,7 @@ class InfoScreen : ApplicationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.info_screen)
-        setupToolbar(toolbar as Toolbar)
+        setupToolbar(toolbar)
         // These views are looked up on globalContext, so they are found only when it refers to an
         // activity showing this toolbar.
         globalContext.findViewById<ImageView>(R.id.logo).visibility = View.GONE

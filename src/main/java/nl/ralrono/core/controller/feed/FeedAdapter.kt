@@ -122,9 +122,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedAdapter.ViewHolder>() {
 
     private fun fetchBitmap(position: Int, holder: FeedAdapter.ViewHolder) {
 
-        // This cast requires globalContext to be a FragmentActivity at runtime, or it throws
-        // ClassCastException.
-        Glide.with(globalContext as androidx.fragment.app.FragmentActivity)
+        Glide.with(globalContext)
                 .asBitmap()
                 .load(Router.getMediaUrl(CoreDataStorage.employeeFeed[position].attachment.stringarray[0]))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -95,9 +94,7 @@ class FeedDetail: ApplicationActivity() {
     private fun setupImages(){
 
 
-        // The request is tied to globalContext, which must be a FragmentActivity for this cast to
-        // succeed.
-        Glide.with(globalContext as FragmentActivity)
+        Glide.with(globalContext)
                 .asBitmap()
                 .load(Router.getMediaUrl(feedItem.attachment.getStringarray()[0]))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
