@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.glide.slider.library.SliderLayout
 import com.google.gson.JsonPrimitive
+import nl.ralrono.core.controller.Dashboard
 import nl.ralrono.core.controller.news.NewsDetail
 import nl.ralrono.core.helper.CoreDataStorage
 import nl.ralrono.core.helper.navController
@@ -22,12 +23,17 @@ import org.robolectric.shadows.ShadowDialog
 class NewsTest : AppTest() {
     private fun RecyclerView.text(row: Int, id: Int) = getChildAt(row).findViewById<TextView>(id).text.toString()
 
-    @Test
-    fun newsListRefreshesAndOpensTheDetailWithSliderAndContent() {
+    private fun openNews(): Pair<Dashboard, RecyclerView> {
         CoreDataStorage.news = listOf()
         val dashboard = startDashboard()
         val list = dashboard.findViewById<RecyclerView>(R.id.news_list)
         waitUntil { list.childCount == 2 }
+        return dashboard to list
+    }
+
+    @Test
+    fun newsListRefreshesAndOpensTheDetailWithSliderAndContent() {
+        val (dashboard, list) = openNews()
         assertEquals("18° Zonnig", list.text(0, R.id.weather))
         assertEquals("3 files", list.text(0, R.id.traffic_info))
         assertEquals("Nieuwe bouwplaats aan het Stationsplein", list.text(0, R.id.title_))
@@ -58,10 +64,7 @@ class NewsTest : AppTest() {
 
     @Test
     fun theHeaderOpensTrafficAndWeather() {
-        CoreDataStorage.news = listOf()
-        val dashboard = startDashboard()
-        val list = dashboard.findViewById<RecyclerView>(R.id.news_list)
-        waitUntil { list.childCount == 2 }
+        val (dashboard, list) = openNews()
         list.getChildAt(0).findViewById<View>(R.id.traffic_info).performClick()
         assertEquals(R.id.trafficScreen, navController.currentDestination?.id)
 
@@ -80,10 +83,7 @@ class NewsTest : AppTest() {
 
     @Test
     fun leavingTrafficBeforeItsInfoArrives() {
-        CoreDataStorage.news = listOf()
-        val dashboard = startDashboard()
-        val list = dashboard.findViewById<RecyclerView>(R.id.news_list)
-        waitUntil { list.childCount == 2 }
+        val (dashboard, list) = openNews()
         holdingAnswers(backend) {
             list.getChildAt(0).findViewById<View>(R.id.traffic_info).performClick()
             shadowOf(Looper.getMainLooper()).idle()
