@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.FrameLayout
 import com.google.android.material.snackbar.Snackbar
 
+// Snackbar's manager holds a bar waiting behind the shown one only weakly; this keeps it until its turn.
+private var lastSnackbar: Snackbar? = null
+
 fun showSnackbar(text: String, type: Int) {
     makeSnackbar(text, type).show()
 }
@@ -24,5 +27,6 @@ fun showCustomSnackbar(text: String, type: Int, gravity: Int) {
 private fun makeSnackbar(text: String, type: Int): Snackbar {
     val snackbar = Snackbar.make(globalContext.findViewById<View>(android.R.id.content)!!, text, Snackbar.LENGTH_LONG)
     snackbar.setBackgroundTint(if (type == SUCCESS) Color.parseColor("#2E7D32") else Color.parseColor("#323232"))
+    lastSnackbar = snackbar
     return snackbar
 }
